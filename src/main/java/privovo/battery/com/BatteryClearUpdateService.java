@@ -306,7 +306,7 @@ public class BatteryClearUpdateService extends Service
 				time2_hours=0;
 				time2_minutes=0;
 				Calendar calendar = Calendar.getInstance();
-				DateFormat formatter_hours = new SimpleDateFormat("kk");
+				DateFormat formatter_hours = new SimpleDateFormat("HH");
 				DateFormat formatter_minutes = new SimpleDateFormat("mm");
 				calendar.setTimeZone(gmtZone);
 				calendar.setTimeInMillis(System.currentTimeMillis());

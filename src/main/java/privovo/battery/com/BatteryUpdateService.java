@@ -121,9 +121,8 @@ public class BatteryUpdateService extends Service {
 	        Intent airIntent = new Intent(getApplicationContext(), ToggleAirService.class);
 	        air_pendingIntent = PendingIntent.getService(getApplicationContext(), 0, airIntent, 0);
 	        
-	        // Radio and airplane settings are adjusted before the screen state is logged. The
-	        // battery receiver registered in onCreate handles the rest.
-	        energy_saving();
+	        // The battery receiver registered in onCreate handles the rest, energy saving
+	        // included, once the level is known.
 	        screen_update();
 	        
 	    }
@@ -275,7 +274,7 @@ public class BatteryUpdateService extends Service {
 	        if(stat.size() == 0)
 	        {
 	        	datasource.insertStatusItem(0,0,0);
-	        	Status = new BatteryStatus(0,0,0);
+	        	Status = datasource.getAllStatusItems().get(0);
 	        }
 	        else Status = stat.get(0);
 	        
@@ -306,6 +305,7 @@ public class BatteryUpdateService extends Service {
       					
       					battery_level = battery_lev;
       					updateInfo(intent);
+      					energy_saving();
       					running = false;
       				}
       				
@@ -437,10 +437,9 @@ public class BatteryUpdateService extends Service {
 			{
 				TimeZone gmtZone = TimeZone.getTimeZone("GMT");
 				
-				// "kk" gives hours 1 to 24, so the midnight hour reads as 24, not 0. Both
-				// formatters use the device's default time zone, so the numbers are local
-				// wall-clock time.
-				DateFormat formatter_hours = new SimpleDateFormat("kk"); 
+				// "HH" gives hours 0 to 23. Both formatters use the device's default time zone,
+				// so the numbers are local wall-clock time.
+				DateFormat formatter_hours = new SimpleDateFormat("HH"); 
 				DateFormat formatter_minutes = new SimpleDateFormat("mm"); 
 				
 				Calendar calendar= Calendar.getInstance();
