@@ -828,6 +828,7 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 		SharedPreferences prefs = context.getSharedPreferences(
 				"privovo.battery.com", Context.MODE_PRIVATE);
 
+		prefs.edit().putBoolean("widget_3x4", false).commit();
 		if (!prefs.getBoolean("widget_3x3", false)
 				&& !prefs.getBoolean("widget_2x2", false)) {
 			setTaskerAlarm(context, -1);
@@ -846,7 +847,6 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 			alarms.cancel(newPending);
 
 			prefs.edit().putBoolean("service_started", false).commit();
-			prefs.edit().putBoolean("widget_3x4", false).commit();
 			NotificationManager mNotificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);
 			mNotificationManager.cancelAll();

@@ -896,6 +896,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 		// WIDGETS
 		SharedPreferences preffs1 = context.getSharedPreferences(
 				"privovo.battery.com", 0);
+		preffs1.edit().putBoolean("widget_2x2", false).commit();
 
 		if (preffs1.getBoolean("widget_3x3", false) || preffs1.getBoolean("widget_3x4", false)) {
 
@@ -919,7 +920,6 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 			alarms.cancel(newPending);
 
 			preffs1.edit().putBoolean("service_started", false).commit();
-			preffs1.edit().putBoolean("widget_2x2", false).commit();
 
 			NotificationManager mNotificationManager = (NotificationManager) context
 					.getSystemService(Context.NOTIFICATION_SERVICE);

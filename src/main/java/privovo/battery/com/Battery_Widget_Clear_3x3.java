@@ -841,6 +841,7 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		 // Stop updates only when no other battery widget is still placed
 		SharedPreferences prefs = context.getSharedPreferences("privovo.battery.com", Context.MODE_PRIVATE);
+		prefs.edit().putBoolean("widget_3x3", false).commit();
 		
 		if (prefs.getBoolean("widget_2x2", false) == false && prefs.getBoolean("widget_3x4", false) == false) {
 		
@@ -862,7 +863,6 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 		     alarms.cancel(newPending);
 		 
 		     prefs.edit().putBoolean("service_started", false).commit();
-		     prefs.edit().putBoolean("widget_3x3", false).commit();
 		     
 		     NotificationManager mNotificationManager =
 					(NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
