@@ -61,7 +61,6 @@ public class Battery_Edit_Activity extends Activity {
 	 * fully opaque.
 	 */
 	private 	int 		shadow_show = 1, shadow_transparency = 255, text_transparency;
-	private 	int 		show_shadow;
 	private 	int 		color_text, color_scale, color_toggle,  widget_color;
 	/**
 	 * These values are filled only by updateUI. Until the first "DATA" broadcast arrives they stay
@@ -835,13 +834,13 @@ public class Battery_Edit_Activity extends Activity {
 				if (show_shadow_toggle.isChecked()){
 					show_shadow_toggle.setChecked(false);
 					image_shadow.setVisibility(View.GONE);
-					show_shadow = 0;
-					prefs.edit().putInt("show_shadow", show_shadow).commit();
+					shadow_show = 0;
+					prefs.edit().putInt("show_shadow", shadow_show).commit();
 				}else{
 					show_shadow_toggle.setChecked(true);
 					image_shadow.setVisibility(View.VISIBLE);
-					show_shadow = 1;
-					prefs.edit().putInt("show_shadow", show_shadow).commit();
+					shadow_show = 1;
+					prefs.edit().putInt("show_shadow", shadow_show).commit();
 				}
 			}
 		});
@@ -965,9 +964,8 @@ public class Battery_Edit_Activity extends Activity {
 	        	
 	        	if (progress/10 == 1){
 	        		image_main.setImageResource(R.drawable.main_10_small);
-	        		// The shadow image changes only while shadow_show is 1. That value is loaded
-	        		// in onCreate. The shadow toggle below updates show_shadow and the preference,
-	        		// not shadow_show.
+	        		// The shadow image changes only while shadow_show is 1 (loaded in onCreate,
+	        		// switched by the shadow toggle below).
 	        		if (shadow_show == 1){
 	        			image_shadow.setImageResource(R.drawable.main_10_shadow_small);
 	        		}
