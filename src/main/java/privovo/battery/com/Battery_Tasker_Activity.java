@@ -49,7 +49,7 @@ public class Battery_Tasker_Activity extends Activity {
 	private int max_usage = 0;
 	private float max_length = 0;
 	private TextView text_time_text, title;
-	private int level_time = 10;
+	private int level_time = 40;
 	private ImageView rate;
 	private SharedPreferences prefs;
 	private final static String APP_PNAME = "privovo.battery.com";
@@ -273,10 +273,8 @@ public class Battery_Tasker_Activity extends Activity {
 
 				Collections.sort(Usage_cut, new BatteryUsageOrder());
 
-				if (Usage_cut.size() > 0) {
-					process_list.setAdapter(new TaskerAdapter(act, Usage_cut,
-							max_usage));
-				}
+				process_list.setAdapter(new TaskerAdapter(act, Usage_cut,
+						max_usage));
 
 			}
 
