@@ -717,12 +717,11 @@ public class BatteryUpdateService extends Service {
         	}
         	//AIRPLANE MODE ENERGY SAVING ENDS
 	    	
-	        if(wifi_shedule == 1 || bluetooth_shedule == 1 || air_shedule == 1 || wifi1==1 || wifi2==1 || bluetooth1==1 || bluetooth2 == 1 || air1 == 1 || air2 == 1)
-	        {
-	        	datasource.open();
-	        	datasource.updateStatusItem(Status);
-	        	datasource.close();
-	        }
+	        // Saved on every run: a radio switched back on after the last rule was cleared must be
+	        // noted too, or the next run would switch it on again.
+	        datasource.open();
+	        datasource.updateStatusItem(Status);
+	        datasource.close();
 	    }
 	    
 	    /**

@@ -1,10 +1,12 @@
 package privovo.battery.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.app.Dialog;
 import android.os.BatteryManager;
 import android.widget.TextView;
 
@@ -13,6 +15,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -36,6 +40,16 @@ public class InfoActivityTest {
 		assertEquals("4.012 V", text(main, R.id.voltage));
 		assertEquals("GOOD", text(main, R.id.health));
 		assertEquals("Level", text(main, R.id.level_text));
+	}
+
+	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE) // real text measuring
+	public void helpDialogShowsItsWholeText() {
+		Activity main = Robolectric.setupActivity(Battery_Info_Activity.class);
+		main.findViewById(R.id.version_image).performClick();
+		ShadowLooper.idleMainLooper();
+		TextView help = ShadowDialog.getLatestDialog().findViewById(R.id.help_text);
+		assertTrue(help.getHeight() >= help.getLayout().getHeight());
 	}
 
 	private static String text(Activity activity, int id) {

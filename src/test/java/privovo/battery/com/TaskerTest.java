@@ -42,6 +42,7 @@ public class TaskerTest {
 		SeekBar bar = tasker.findViewById(R.id.time_bar);
 		ListView list = tasker.findViewById(R.id.process_list);
 		assertEquals("[Mail, Maps]", names(list));
+		assertEquals("Period: 10h", ((TextView) tasker.findViewById(R.id.text_time)).getText().toString());
 
 		shadowOf(bar).getOnSeekBarChangeListener().onStopTrackingTouch(bar); // a tap: still 10 h
 		assertEquals("[Mail, Maps]", names(list));

@@ -13,8 +13,11 @@ import android.content.ContentResolver;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.wifi.WifiManager;
 
+import java.util.Arrays;
+import java.util.List;
 import java.util.SimpleTimeZone;
 import java.util.TimeZone;
 
@@ -69,6 +72,19 @@ public class UpdateServiceTest {
 	}
 
 	@Test
+	public void clearedRulesSwitchWifiBackOnOnlyOnce() {
+		prefs.edit().putInt("wifi_middle", 1).commit();
+		wifi.setWifiEnabled(true);
+		start(8);
+		prefs.edit().putInt("wifi_middle", 0).commit();
+		start(8);
+		assertTrue(wifi.isWifiEnabled());
+		wifi.setWifiEnabled(false); // by hand
+		start(8);
+		assertFalse(wifi.isWifiEnabled());
+	}
+
+	@Test
 	public void eachToggleServiceFlipsItsSetting() {
 		boolean wifiOn = wifi.isWifiEnabled(), sync = ContentResolver.getMasterSyncAutomatically();
 		boolean bluetooth = BluetoothAdapter.getDefaultAdapter().isEnabled();
@@ -78,6 +94,13 @@ public class UpdateServiceTest {
 		assertEquals(!wifiOn, wifi.isWifiEnabled());
 		assertEquals(!bluetooth, BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertEquals(!sync, ContentResolver.getMasterSyncAutomatically());
+	}
+
+	@Test
+	public void bluetoothPermissionsAreAskedOnThisSdk() throws Exception {
+		List<String> asked = Arrays.asList(context.getPackageManager().getPackageInfo(context.getPackageName(),
+				PackageManager.GET_PERMISSIONS).requestedPermissions);
+		assertTrue(asked.containsAll(Arrays.asList("android.permission.BLUETOOTH", "android.permission.BLUETOOTH_ADMIN")));
 	}
 
 	private void toggle(Class<? extends Service> service) {
