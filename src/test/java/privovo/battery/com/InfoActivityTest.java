@@ -6,7 +6,6 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
-import android.app.Dialog;
 import android.os.BatteryManager;
 import android.widget.TextView;
 
