@@ -1,6 +1,7 @@
 package privovo.battery.com;
 
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -42,9 +43,12 @@ public class AppRater {
 			@Override
 			public void onClick(View v) {
 				prefs.edit().putBoolean("rated", true).commit();
-				mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-						.parse("market://details?id="
-								+ mContext.getString(R.string.app_pname))));
+				try {
+					mContext.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+							.parse("market://details?id="
+									+ mContext.getString(R.string.app_pname))));
+				} catch (ActivityNotFoundException e) {
+				}
 				dialog.dismiss();
 			}
 		});

@@ -1958,7 +1958,7 @@ public class BatteryClearUpdateService extends Service
 		    		int new_pid=-1;
 		    		for(int i=0; i<Usage.size(); i++)
 		    		{
-		    			if(Usage.get(i).getPId()==Integer.parseInt(tab[0])||Usage.get(i).getProcName().equalsIgnoreCase(GetProcessName(Integer.parseInt(tab[0]))))
+		    			if(Usage.get(i).getProcName().equalsIgnoreCase(GetProcessName(Integer.parseInt(tab[0]))))
 		    			{
 		    				usage=Usage.get(i).getBatteryUsage();
 		    				memory=Usage.get(i).getMemoryUsage();
@@ -1995,7 +1995,7 @@ public class BatteryClearUpdateService extends Service
 		    			Usage.get(item_num).setTime(times);
 		    			if(new_pid!=-1)
 		    			{
-		    				datasource.updateCurrUsageItem(Usage.get(item_num).getPId(), new_pid, usage, memory, times);
+		    				datasource.updateCurrUsageItem(Usage.get(item_num).getPId(), new_pid, Usage.get(item_num).getProcName(), usage, memory, times);
 		    				Usage.get(item_num).setPId(new_pid);
 		    			}
 		    			else datasource.updateUsageItem(Integer.parseInt(tab[0]), usage, memory, times);

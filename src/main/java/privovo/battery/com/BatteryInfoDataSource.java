@@ -283,16 +283,17 @@ public class BatteryInfoDataSource {
 	}
 	
 	/**
-	 * Moves the matching rows from pid to new_pid and sets new usage figures in the same
-	 * statement. Afterwards they can only be found under new_pid.
+	 * Moves the app's rows from pid to new_pid and sets new usage figures in the same statement.
+	 * Afterwards they can only be found under new_pid. The name keeps apart another app's row
+	 * that holds the same, reused pid.
 	 */
-	public void updateCurrUsageItem( int pid, int new_pid, String usage, String mem, String usage_time ) {
+	public void updateCurrUsageItem( int pid, int new_pid, String name, String usage, String mem, String usage_time ) {
 		ContentValues values = new ContentValues();
 		values.put("process", new_pid);
 		values.put("cpu_usage", usage);
 		values.put("memory_usage", mem);
 		values.put("cpu_usage_time", usage_time);
-		database.update("battery_cpu_usage", values, "process=" + pid, null);
+		database.update("battery_cpu_usage", values, "process=" + pid + " and process_name=?", new String[] { name });
 	}
 	
 	/**

@@ -211,11 +211,11 @@ public class BatteryTaskerService extends Service {
 							String usage_time_str = "";
 							int item_num = -1;
 							new_pid = -1;
-							// An item matches by PID or by app label. When several items match,
-							// the last one in the list wins.
+							// An item matches by app label, as its PID may since belong to another
+							// process. When several items match, the last one in the list wins.
 							for(int p = 0; p < Usage.size(); p++){
 
-								if ( Usage.get(p).getPId() == Integer.parseInt(segs[0]) || Usage.get(p).getProcName().equalsIgnoreCase(GetProcessName(Integer.parseInt(segs[0])))) {
+								if ( Usage.get(p).getProcName().equalsIgnoreCase(GetProcessName(Integer.parseInt(segs[0])))) {
 									usage_str = Usage.get(p).getBatteryUsage();
 									memory_str = Usage.get(p).getMemoryUsage();
 									usage_time_str = Usage.get(p).getTime();
@@ -259,7 +259,7 @@ public class BatteryTaskerService extends Service {
 								// Check if the pid has changed (due to recycling) if it has
 								// get a new datasource item
 								if (new_pid != -1) {
-									datasource.updateCurrUsageItem( Usage.get(item_num).getPId(), new_pid, usage_str, memory_str, usage_time_str);
+									datasource.updateCurrUsageItem( Usage.get(item_num).getPId(), new_pid, Usage.get(item_num).getProcName(), usage_str, memory_str, usage_time_str);
 									Usage.get(item_num).setPId(new_pid);
 								} else {
 									datasource.updateUsageItem( Integer.parseInt(segs[0]), usage_str, memory_str, usage_time_str);

@@ -357,7 +357,7 @@ public class BatteryUpdateService extends Service {
 		        else sync_status = "off";
 		        
 	        	BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();  
-	            if(mBluetoothAdapter.isEnabled()) bluetooth_status = "on";
+	            if(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) bluetooth_status = "on";
 	            else bluetooth_status = "off";
 	            
 	            WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);
@@ -553,7 +553,7 @@ public class BatteryUpdateService extends Service {
         	if((bluetooth1 == 1 && battery_level < middle_level) || (bluetooth_shedule == 1 && in_time))
         	{
 	        	BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); 
-	        	if(mBluetoothAdapter.isEnabled()) 
+	        	if(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) 
 	        	{
 	                mBluetoothAdapter.disable();
 	                Status.setBluetoothStatus(1);
@@ -564,7 +564,7 @@ public class BatteryUpdateService extends Service {
         		if(bluetooth2 == 1 && battery_level < low_level)
 	        	{
 	        		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter(); 
-	        		if(mBluetoothAdapter.isEnabled())
+	        		if(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled())
 	        		{
 	        			mBluetoothAdapter.disable();
 	        			Status.setBluetoothStatus(1);
@@ -1197,7 +1197,7 @@ public class BatteryUpdateService extends Service {
 		        else sync_status = "off";
 		        
 		    	BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();  
-		        if(mBluetoothAdapter.isEnabled()) bluetooth_status = "on";
+		        if(mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) bluetooth_status = "on";
 		        else bluetooth_status = "off";
 		        
 		        WifiManager wifiManager = (WifiManager)getApplicationContext().getSystemService(Context.WIFI_SERVICE);

@@ -5,6 +5,7 @@ import android.app.Dialog;
 import android.bluetooth.BluetoothAdapter;
 import android.content.BroadcastReceiver;
 import android.content.ContentResolver;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -1155,6 +1156,7 @@ public class Battery_Edit_Activity extends Activity {
 	        	text_transp_text.setText(cont.getString(R.string.edit_text_trans) + Integer.toString(progress) + "%");
 	        	
 	        	float progr = (float) progress;
+	        	text_transparency = Math.round(progr/100*255);
 	        	
 	        	// The text colour is re-read from preferences on every change so that a colour
 	        	// picked in this session is combined with the new alpha. This also overwrites the
@@ -1223,7 +1225,10 @@ public class Battery_Edit_Activity extends Activity {
         		// even if no app can handle the market URI.
         		prefs.edit().putBoolean("rated", true).commit();
 
-        		cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+        		try {
+        			cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + APP_PNAME)));
+        		} catch (ActivityNotFoundException e) {
+        		}
             }
         });
 
@@ -1317,8 +1322,7 @@ public class Battery_Edit_Activity extends Activity {
 	    	
 	    	if (color_type.equalsIgnoreCase("text")){
 	    		if (widget_color != 0){
-					// The text alpha comes from text_transparency, which was loaded in onCreate.
-					// Moves of the text slider in this session are not reflected in that field.
+					// The text alpha comes from text_transparency, which the text slider keeps.
 					text_level.setTextColor(Color.argb(text_transparency, Color.red(widget_color), Color.green(widget_color), Color.blue(widget_color)));
 					text_temp.setTextColor(Color.argb(text_transparency, Color.red(widget_color), Color.green(widget_color), Color.blue(widget_color)));
 					text_time.setTextColor(Color.argb(text_transparency, Color.red(widget_color), Color.green(widget_color), Color.blue(widget_color)));
@@ -1429,10 +1433,9 @@ public class Battery_Edit_Activity extends Activity {
 			main_spin.setSelection(2);
     	} 
     	if (main_info.equalsIgnoreCase("Volt")){
-			// Voltage is in millivolts and this path keeps one decimal: 4123 / 100 = 41, and 41 /
-			// 10f gives "4.1V". The main display in onCreate and main_spin uses (4123 / 10) /
-			// 100f, which gives "4.12V".
-			text_level.setText(Float.toString((voltage/100)/10f) + "V");
+			// Voltage is in millivolts and, as in onCreate and main_spin, keeps two decimals:
+			// (4123 / 10) / 100f gives "4.12V".
+			text_level.setText(Float.toString((voltage/10)/100f) + "V");
 			main_spin.setSelection(3);
     	} 
     	if (main_info.equalsIgnoreCase("Time")){

@@ -2,6 +2,7 @@ package privovo.battery.com;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -737,14 +738,16 @@ public class Battery_Settings_Activity extends Activity {
         
         middle_level.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
         	
-        	// Updates only the label and level1 while dragging. The value is written once the user
-        	// lets go, in onStopTrackingTouch.
+        	// Updates the label and level1 while dragging, and pulls the low bar down with them. The
+        	// values are written once the user lets go, in onStopTrackingTouch.
         	public void onProgressChanged(SeekBar seekBar,
         			int progr, boolean fromUser) {
         			// Update TextView accordingly
         		
         			middle_text.setText(cont.getString(R.string.settings_middle_level)+Integer.toString(progr)+"%");
         			level1 = progr;
+        			// The low level is kept at or below the middle level
+        			if(level2 > level1) low_level.setProgress(level1);
         			
         			
         	}
@@ -758,7 +761,7 @@ public class Battery_Settings_Activity extends Activity {
         		
         		if (prefs.getBoolean("premium", false) == true || prefs.getBoolean("trial", false) == true)
 	        	{
-        			prefs.edit().putInt("level1", level1).commit();
+        			prefs.edit().putInt("level1", level1).putInt("level2", level2).commit();
 	        	}
         	}
         	
@@ -773,9 +776,10 @@ public class Battery_Settings_Activity extends Activity {
         			// Low level is kept below the middle level
         			if(progr > level1)
         			{
-        				// With level1 at 50, dragging to 60 stores 49. A value equal to level1 is
-        				// kept as is, so level2 can equal level1.
+        				// With level1 at 50, dragging to 60 stores 49, and the bar and label show it. A
+        				// value equal to level1 is kept as is, so level2 can equal level1.
         				level2 = level1 -1;
+        				seekBar.setProgress(level2);
         			}
         			else
         			{
@@ -977,7 +981,10 @@ public class Battery_Settings_Activity extends Activity {
 				// goes on to rate.
 				prefs.edit().putBoolean("rated", true).commit();;
 		        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=privovo.battery.com"));
-		    	cont.startActivity(browserIntent);
+		    	try {
+		    		cont.startActivity(browserIntent);
+		    	} catch (ActivityNotFoundException e) {
+		    	}
 			}
 		});
         

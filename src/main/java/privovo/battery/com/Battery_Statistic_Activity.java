@@ -2,6 +2,7 @@ package privovo.battery.com;
 
 import android.app.Activity;
 import android.content.BroadcastReceiver;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -249,8 +250,11 @@ public class Battery_Statistic_Activity extends Activity {
 		    	// opens.
 		    	prefs.edit().putBoolean("rated", true).commit();
 		    	
-		        cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri
-						.parse("market://details?id=" + APP_PNAME)));
+		        try {
+		        	cont.startActivity(new Intent(Intent.ACTION_VIEW, Uri
+							.parse("market://details?id=" + APP_PNAME)));
+		        } catch (ActivityNotFoundException e) {
+		        }
 		    }
 		});
 	  
@@ -599,9 +603,8 @@ private void updateUI(Intent intent){
 	delta_level_near_uncharge = intent.getIntExtra("DeltaLevelFromNearUncharge",0);
 	time_to_end = intent.getLongExtra("TimeToEnd",0);
 	current_status = intent.getIntExtra("Status",0);
-	// Read as an int extra and held as an epoch millisecond value. It is compared directly against
-	// toggle times below.
-	unpluged_time = intent.getIntExtra("UnplugedTime",0);
+	// An epoch millisecond value. It is compared directly against toggle times below.
+	unpluged_time = intent.getLongExtra("UnplugedTime",0);
 	screen_time = intent.getLongExtra("ScreenTime",0);
 	wifi_time = intent.getLongExtra("WiFiTime",0);
 	bluetooth_time = intent.getLongExtra("BluetoothTime",0);

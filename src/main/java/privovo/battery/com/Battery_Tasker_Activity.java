@@ -3,6 +3,7 @@ package privovo.battery.com;
 import android.app.Activity;
 import android.app.ActivityManager;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -313,9 +314,12 @@ public class Battery_Tasker_Activity extends Activity {
 				// The "rated" flag is stored before the store page opens.
 				prefs.edit().putBoolean("rated", true).commit();
 
-				cont.startActivity(new Intent(
-						Intent.ACTION_VIEW,
-						Uri.parse("market://details?id=" + APP_PNAME)));
+				try {
+					cont.startActivity(new Intent(
+							Intent.ACTION_VIEW,
+							Uri.parse("market://details?id=" + APP_PNAME)));
+				} catch (ActivityNotFoundException e) {
+				}
 			}
 
 		});

@@ -132,6 +132,7 @@ public class Graph extends View {
         fill_paint = new Paint();
         fill_paint.setFilterBitmap(true);
         fill_paint.setColor(Color.WHITE);
+        fill_paint.setAlpha(70);
         fill_paint.setTextAlign(Paint.Align.CENTER);
         fill_paint.setStrokeWidth(2);
         fill_paint.setDither(true);

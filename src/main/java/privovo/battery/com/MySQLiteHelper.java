@@ -156,10 +156,9 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 	@Override
 	public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
-		// The cases have no break, so an older database falls through every later step in order.
-		// For example, oldVersion 1 runs the case 1, 2 and 3 statements in turn. SQLiteOpenHelper
-		// wraps this in a transaction, so a failing execSQL rolls back and leaves the stored
-		// version unchanged.
+		// Each case creates every table that its version lacks, so each ends with a break. For
+		// example, oldVersion 1 runs only the case 1 statements. SQLiteOpenHelper wraps this in a
+		// transaction, so a failing execSQL rolls back and leaves the stored version unchanged.
 		switch (oldVersion) {
 
 		case 1:
@@ -169,6 +168,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			db.execSQL(CREATE_TABLE_SCREEN);
 			db.execSQL(CREATE_TABLE_WIDGET);
 			db.execSQL(CREATE_TABLE_STATUS);
+			break;
 		case 2:
 			db.execSQL(CREATE_CPU_USAGE_TABLE);
 			db.execSQL(CREATE_TABLE_BLUETOOTH);
@@ -176,6 +176,7 @@ public class MySQLiteHelper extends SQLiteOpenHelper {
 			db.execSQL(CREATE_TABLE_SCREEN);
 			db.execSQL(CREATE_TABLE_WIDGET);
 			db.execSQL(CREATE_TABLE_STATUS);
+			break;
 		case 3:
 			db.execSQL(CREATE_TABLE_BLUETOOTH);
 			db.execSQL(CREATE_TABLE_WIFI);

@@ -117,6 +117,10 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 		 	usage_graph.get(groupPosition).setScrollable(true);
 	        usage_graph.get(groupPosition).setPadding(10, 10, 10, 10);
 	        usage_graph.get(groupPosition).setDrawBackground(true);
+	        // A recycled row may hold another group's graph, and this graph may sit in another row.
+	        graph.removeAllViews();
+	        if (usage_graph.get(groupPosition).getParent() != null)
+	        	((ViewGroup) usage_graph.get(groupPosition).getParent()).removeView(usage_graph.get(groupPosition));
 	        graph.addView(usage_graph.get(groupPosition));
 	        // The layer type is set only on SDK 12 and above.
 	        if(Build.VERSION.SDK_INT >= 12) 
@@ -197,7 +201,8 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 		   
 		    // Running processes are matched by pid against the snapshot. Others are matched by
 		    // package name against each installed app's processName. Lookups that throw are
-		    // ignored, leaving whatever icon the view already held.
+		    // ignored, leaving the default icon.
+		    holder.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
 		    if ( ((BatteryUsage)groups.get(groupPosition)).getRunning()) {
 		    	Iterator i = l.iterator();
 		    	while ( i.hasNext() ) { 

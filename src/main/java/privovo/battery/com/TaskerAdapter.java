@@ -88,7 +88,9 @@ public class TaskerAdapter extends ArrayAdapter<BatteryUsage>{
     // row is first inflated.
     ViewHolder holder = (ViewHolder) rowView.getTag();
     // Running entries are matched by pid against live processes. Others are matched by package
-    // name against each app's process name, ignoring case.
+    // name against each app's process name, ignoring case. A row with no match keeps the default
+    // icon.
+    holder.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
     if (list.get(position).getRunning())
     	for (ActivityManager.RunningAppProcessInfo appProcess : runningProcesses) {
     		try {

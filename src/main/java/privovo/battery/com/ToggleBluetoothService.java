@@ -19,9 +19,9 @@ public class ToggleBluetoothService extends Service {
 	public void onStart(Intent intent, int startId) {
 	
 	      BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-	      if (mBluetoothAdapter.isEnabled()) {
+	      if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 	    	  mBluetoothAdapter.disable();
-	      } else
+	      } else if (mBluetoothAdapter != null)
 	      {
 	    	  mBluetoothAdapter.enable();
 	      }

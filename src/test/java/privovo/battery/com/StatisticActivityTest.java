@@ -1,6 +1,8 @@
 package privovo.battery.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
@@ -60,12 +62,22 @@ public class StatisticActivityTest {
 	public void dataBroadcastShowsChargingAndTimeToFull() {
 		Activity stat = Robolectric.buildActivity(Battery_Statistic_Activity.class).setup().get();
 		RuntimeEnvironment.getApplication().sendBroadcast(new Intent("DATA").putExtra("Status", 1)
-				.putExtra("Level", 60).putExtra("ChargeSpeedNear", 1f / 60000));
+				.putExtra("Level", 60).putExtra("ChargeSpeedNear", 1f / 60000)
+				.putExtra("UnplugedTime", System.currentTimeMillis() - 3 * H));
 		ShadowLooper.idleMainLooper();
 
 		assertEquals("Charging", text(stat, R.id.status));
 		assertEquals("Time to full", text(stat, R.id.text_to_end));
 		assertEquals("40m0s", text(stat, R.id.time_to_end));
+		assertEquals("3h0m0s", text(stat, R.id.unpluget_time));
+	}
+
+	@Test
+	public void rateStarWithNoStoreAppKeepsTheScreen() {
+		shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+		Activity stat = Robolectric.buildActivity(Battery_Statistic_Activity.class).setup().get();
+		stat.findViewById(R.id.rate_star).performClick();
+		assertFalse(stat.isFinishing());
 	}
 
 	private static String text(Activity activity, int id) {

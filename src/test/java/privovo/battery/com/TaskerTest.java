@@ -1,6 +1,7 @@
 package privovo.battery.com;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,13 +11,18 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
@@ -89,6 +95,56 @@ public class TaskerTest {
 		assertEquals("Battery", stored.get(0).getProcName());
 		assertTrue(Integer.parseInt(stored.get(0).getBatteryUsage()) >= 0);
 		assertTrue(Integer.parseInt(stored.get(0).getMemoryUsage()) > 0);
+	}
+
+	@Test
+	public void averagesLessThanAHundredthApartStillRank() {
+		BatteryUsage low = new BatteryUsage(0, "Mail", "com.example.mail", "1", "1", "1");
+		BatteryUsage high = new BatteryUsage(0, "Maps", "com.example.maps", "1", "1", "1");
+		low.setAvgUsage(0.5f);
+		high.setAvgUsage(0.505f);
+		List<BatteryUsage> list = new ArrayList<BatteryUsage>(Arrays.asList(low, high));
+		Collections.sort(list, new BatteryUsageOrder());
+		assertEquals(high, list.get(0));
+	}
+
+	@Test
+	public void aRecycledRowDropsTheIconOfTheAppBefore() {
+		store("Mail", "com.example.mail", "9,9,9", now - 50 * MIN, now - 35 * MIN, now - 20 * MIN);
+		shadowOf(context.getPackageManager()).setApplicationIcon("com.example.mail", new ColorDrawable(Color.RED));
+		runs(77, "daemon"); // a process with no app of its own
+		BatteryInfoDataSource data = new BatteryInfoDataSource(context);
+		data.open();
+		data.insertUsageItem(new BatteryUsage(77, "daemon", "daemon", "5,5,5", "5,5,5", (now - 50 * MIN) + "," + (now - 35 * MIN) + "," + (now - 20 * MIN)));
+		data.close();
+		ListView list = Robolectric.setupActivity(Battery_Tasker_Activity.class).findViewById(R.id.process_list);
+		assertEquals("[Mail, daemon]", names(list));
+
+		View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+		assertFalse(((ImageView) row.findViewById(R.id.icon_image)).getDrawable() instanceof ColorDrawable);
+	}
+
+	@Test
+	public void aReusedPidLeavesTheOldAppsHistoryAlone() {
+		runs(1, context.getPackageName()); // pid 1 was Mail's, now it is this app's
+		BatteryInfoDataSource data = new BatteryInfoDataSource(context);
+		data.open();
+		data.insertUsageItem(new BatteryUsage(1, "Battery", context.getPackageName(), "4", "4", Long.toString(now - 20 * MIN)));
+		data.insertUsageItem(new BatteryUsage(1, "Mail", "com.example.mail", "9", "9", "1"));
+		data.close();
+		ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+		Robolectric.buildService(BatteryTaskerService.class).create().startCommand(0, 1);
+
+		data.open();
+		List<BatteryUsage> stored = data.getAllUsageItems();
+		data.close();
+		assertEquals(2, stored.get(0).getTime().split(",").length);
+		assertEquals("9", stored.get(1).getBatteryUsage());
+	}
+
+	private void runs(int pid, String process) {
+		shadowOf((ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE)).setProcesses(
+				Collections.singletonList(new ActivityManager.RunningAppProcessInfo(process, pid, null)));
 	}
 
 	private void store(String name, String pack, String cpu, long... times) {

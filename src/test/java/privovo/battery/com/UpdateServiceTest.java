@@ -2,6 +2,7 @@ package privovo.battery.com;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +15,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
+import android.database.sqlite.SQLiteDatabase;
 import android.net.wifi.WifiManager;
 
 import java.util.Arrays;
@@ -26,6 +28,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 import org.robolectric.shadows.ShadowLooper;
 
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +97,36 @@ public class UpdateServiceTest {
 		assertEquals(!wifiOn, wifi.isWifiEnabled());
 		assertEquals(!bluetooth, BluetoothAdapter.getDefaultAdapter().isEnabled());
 		assertEquals(!sync, ContentResolver.getMasterSyncAutomatically());
+	}
+
+	@Test
+	public void withoutBluetoothTheServiceStillNotifies() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		prefs.edit().putInt("bluetooth_middle", 1).commit();
+		start(30);
+		toggle(ToggleBluetoothService.class);
+		assertNotNull(shadowOf((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).getNotification(10001));
+	}
+
+	@Test
+	public void databasesOfEarlierVersionsOpenWithTheirHistory() {
+		for (int version = 1; version <= 2; version++) {
+			context.deleteDatabase("battery_info.db");
+			SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(context.getDatabasePath("battery_info.db"), null);
+			old.execSQL("create table battery_info(_id integer primary key autoincrement, info_level INTEGER, info_temp INTEGER, "
+					+ "info_volt INTEGER, info_charge INTEGER, info_time integer not null)");
+			old.execSQL("create table battery_temp(_id integer primary key autoincrement, temp INTEGER, temp_time integer not null)");
+			old.execSQL("create table battery_volt(_id integer primary key autoincrement, volt INTEGER, volt_time integer not null)");
+			old.execSQL("insert into battery_info(info_level, info_temp, info_volt, info_charge, info_time) values (64, 300, 4000, 0, 1)");
+			old.setVersion(version);
+			old.close();
+			BatteryInfoDataSource data = new BatteryInfoDataSource(context);
+			data.open();
+			data.insertStatusItem(0, 0, 0);
+			assertEquals(64, data.getAllInfoItems().get(0).getBatteryLevel());
+			assertEquals(1, data.getAllStatusItems().size());
+			data.close();
+		}
 	}
 
 	@Test
