@@ -811,7 +811,12 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 
 		}
 		
-        appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+		// only the views set above change: a full update would drop the click handlers and images
+		if (android.os.Build.VERSION.SDK_INT >= 11) {
+			appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(watchWidget), remoteViews);
+		} else {
+			appWidgetManager.updateAppWidget(watchWidget, remoteViews);
+		}
 			
 		
 	}

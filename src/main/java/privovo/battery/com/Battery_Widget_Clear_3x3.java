@@ -825,7 +825,13 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 
 	     
 	     
-	     appWidgetManager.updateAppWidget(widget, remoteViews);
+	     // only the views set above change: a full update would drop the click handlers and images
+	     if (android.os.Build.VERSION.SDK_INT >= 11) {
+	    	 appWidgetManager.partiallyUpdateAppWidget(appWidgetManager.getAppWidgetIds(widget), remoteViews);
+	     }
+	     else {
+	    	 appWidgetManager.updateAppWidget(widget, remoteViews);
+	     }
 	     
 	    		
 	}

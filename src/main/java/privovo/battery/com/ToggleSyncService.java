@@ -93,8 +93,10 @@ public class ToggleSyncService extends Service {
 					RemoteViews updateViews = new RemoteViews(this.getApplicationContext().getPackageName(), layout);		
 					AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(this.getApplicationContext());
 					if (toggles_stat_id != 0) updateViews.setImageViewResource(R.id.toggles_fon, toggles_stat_id);
-					// Instruct the widget manager to update the widget
-					appWidgetManager.updateAppWidget(Widgets.get(i).getWidgetId(), updateViews);
+					// Instruct the widget manager to update the widget; a partial update (API 11+) keeps
+					// its other views and click handlers
+					if (Build.VERSION.SDK_INT >= 11) appWidgetManager.partiallyUpdateAppWidget(Widgets.get(i).getWidgetId(), updateViews);
+					else appWidgetManager.updateAppWidget(Widgets.get(i).getWidgetId(), updateViews);
 			}
 				
 				stopSelf();

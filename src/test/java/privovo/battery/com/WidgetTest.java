@@ -10,6 +10,7 @@ import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.appwidget.AppWidgetManager;
+import android.appwidget.AppWidgetProvider;
 import android.bluetooth.BluetoothAdapter;
 import android.content.ComponentName;
 import android.content.ContentResolver;
@@ -47,6 +48,12 @@ public class WidgetTest {
 		@Implementation
 		protected void updateAppWidget(ComponentName provider, RemoteViews views) {
 			updateAppWidget(getAppWidgetIds(provider), views);
+		}
+
+		/** As AppWidgetService does: a partial update changes the set views and keeps the rest. */
+		@Implementation
+		protected void partiallyUpdateAppWidget(int[] appWidgetIds, RemoteViews views) {
+			for (int id : appWidgetIds) views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
 		}
 	}
 
@@ -137,6 +144,23 @@ public class WidgetTest {
 		assertEquals(0, shadowOf(notifications).size());
 		assertFalse(prefs.getBoolean("service_started", true));
 	}
+
+	@Test
+	public void buttonsStillWorkAfterTheWidgetIsUpdated() {
+		widgets.setAlwaysRecreateViewsDuringUpdate(true); // the widget shows what its last full update holds
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
+			int id = widgets.createWidget(provider, R.layout.battery_disc_layout_2x2);
+			press(id, R.id.button_wifi);
+			Robolectric.buildService(ToggleSyncService.class).create().startCommand(0, 1);
+			boolean on = wifi.isWifiEnabled();
+			press(id, R.id.button_wifi);
+			assertEquals(provider.getSimpleName(), !on, wifi.isWifiEnabled());
+		}
+	}
+
+	private static final List<Class<? extends AppWidgetProvider>> PROVIDERS =
+			List.of(Battery_Widget_Clear.class, Battery_Widget_Clear_2x2.class, Battery_Widget_Clear_3x3.class);
 
 	private ArrayList<WidgetInfo> rows() {
 		BatteryInfoDataSource data = new BatteryInfoDataSource(app);
