@@ -142,7 +142,7 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-		if (mBluetoothAdapter.isEnabled()) {
+		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 			bluetooth_status = "on";
 		} else {
 			bluetooth_status = "off";
@@ -309,7 +309,7 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 			
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				bluetooth_status = "on";
 				
 				datasource = new BatteryInfoDataSource(context);
@@ -463,7 +463,7 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				bluetooth_status = "on";
 			} else {
 				bluetooth_status = "off";
@@ -518,7 +518,7 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				bluetooth_status = "on";
 			} else {
 				bluetooth_status = "off";
@@ -578,7 +578,7 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				bluetooth_status = "on";
 			} else {
 				bluetooth_status = "off";
@@ -633,7 +633,9 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter == null) {
+				bluetooth_status = "off";
+			} else if (mBluetoothAdapter.isEnabled()) {
 
 				bluetooth_status = "off";
 
@@ -693,7 +695,7 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				bluetooth_status = "on";
 			} else {
 				bluetooth_status = "off";
@@ -767,7 +769,7 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				bluetooth_status = "on";
 			} else {
 				bluetooth_status = "off";

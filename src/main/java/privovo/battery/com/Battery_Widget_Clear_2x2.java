@@ -132,7 +132,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 		// bluetooth
 		BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 				.getDefaultAdapter();
-		if (mBluetoothAdapter.isEnabled()) {
+		if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 			bluetooth_status = "on";
 
 		} else {
@@ -304,7 +304,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 			// bluetooth for checking
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 					.getDefaultAdapter();
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				bluetooth_status = "on";
 				///add to the database bluetooth
 				datasource = new BatteryInfoDataSource(context);
@@ -490,7 +490,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 			// bluetooth for checking
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 					.getDefaultAdapter();
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				bluetooth_status = "on";
 
 			} else {
@@ -552,7 +552,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 			// bluetooth for checking
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 					.getDefaultAdapter();
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				bluetooth_status = "on";
 
 			} else {
@@ -616,7 +616,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 			// bluetooth
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 					.getDefaultAdapter();
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				bluetooth_status = "on";
 
 			} else {
@@ -678,7 +678,9 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 			// bluetooth for checking
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 					.getDefaultAdapter();
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter == null) {
+				bluetooth_status = "off";
+			} else if (mBluetoothAdapter.isEnabled()) {
 				// turn bluetooth off if it is on
 				bluetooth_status = "off";
 				mBluetoothAdapter.disable();
@@ -745,7 +747,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 			// bluetooth for checking
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 					.getDefaultAdapter();
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				bluetooth_status = "on";
 
 			} else {
@@ -823,7 +825,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 			// bluetooth for checking
 			BluetoothAdapter mBluetoothAdapter = BluetoothAdapter
 					.getDefaultAdapter();
-			if (mBluetoothAdapter.isEnabled()) {
+			if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 				bluetooth_status = "on";
 
 			} else {

@@ -126,7 +126,7 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 		      }
 			 
 		      BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-			  if (mBluetoothAdapter.isEnabled()) {
+			  if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 		            bluetooth_status = "on";
 		       } else {
 		    	   bluetooth_status = "off";
@@ -278,7 +278,7 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 		      }
 		    
 		      BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		      if (mBluetoothAdapter.isEnabled()) {
+		      if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 		          bluetooth_status = "on";
 		          
 		          BatteryInfoDataSource datasource = new BatteryInfoDataSource(context);
@@ -444,7 +444,7 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 	      }
 	      
 	     BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-	     if (mBluetoothAdapter.isEnabled()) {
+	     if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 	            bluetooth_status = "on";
 	     } else {
 	    	   bluetooth_status = "off";
@@ -506,7 +506,7 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 		      }
 		    
 		      BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		      if (mBluetoothAdapter.isEnabled()) {
+		      if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 		            bluetooth_status = "on";
 		      } else {
 		    	   bluetooth_status = "off";
@@ -574,7 +574,7 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 		       
 		       
 		       BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		       if (mBluetoothAdapter.isEnabled()) {
+		       if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 		            bluetooth_status = "on";
 		       } else {
 		    	    bluetooth_status = "off";
@@ -633,7 +633,9 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 		      }
 		    
 		      BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		      if (mBluetoothAdapter.isEnabled()) {
+		      if (mBluetoothAdapter == null) {
+		      	bluetooth_status = "off";
+		      } else if (mBluetoothAdapter.isEnabled()) {
 		   	       	
 		            	bluetooth_status = "off";
 		            	mBluetoothAdapter.disable();
@@ -701,7 +703,7 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 			       }
 			    
 			       BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-			       if (mBluetoothAdapter.isEnabled()) {
+			       if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 			           	bluetooth_status = "on";
 			       } 
 			       else {  
@@ -773,7 +775,7 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 		       }
 		    
 		       BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-		       if (mBluetoothAdapter.isEnabled()) {
+		       if (mBluetoothAdapter != null && mBluetoothAdapter.isEnabled()) {
 		           	bluetooth_status = "on";
 		       } 
 		       else {  

@@ -37,6 +37,7 @@ import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
+import org.robolectric.shadows.ShadowBluetoothAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = WidgetTest.ProviderUpdates.class)
@@ -156,6 +157,18 @@ public class WidgetTest {
 			boolean on = wifi.isWifiEnabled();
 			press(id, R.id.button_wifi);
 			assertEquals(provider.getSimpleName(), !on, wifi.isWifiEnabled());
+		}
+	}
+
+	@Test
+	public void widgetsWorkOnADeviceWithoutBluetooth() {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ContentResolver.setMasterSyncAutomatically(false);
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		for (Class<? extends AppWidgetProvider> provider : PROVIDERS) {
+			int id = widgets.createWidget(provider, R.layout.battery_disc_layout_2x2);
+			press(id, R.id.button_bluetooth);
+			assertEquals(provider.getSimpleName(), R.drawable.offoffoffoff_toggle_small, image(id, R.id.toggles_fon));
 		}
 	}
 
