@@ -189,11 +189,15 @@ public class BatteryClearUpdateService extends Service
 	@Override
 	public void onStart(Intent intent, int startId) 
 	{   
-			intent.getAction();
-			appWidgetId = intent.getExtras().getInt("appWidgetId");
-			width = intent.getExtras().getInt("width");
-			hight = intent.getExtras().getInt("hight");
-			dens = intent.getExtras().getInt("dens");
+			// the intent is null when the system restarts the sticky service
+			if(intent!=null)
+			{
+				intent.getAction();
+				appWidgetId = intent.getExtras().getInt("appWidgetId");
+				width = intent.getExtras().getInt("width");
+				hight = intent.getExtras().getInt("hight");
+				dens = intent.getExtras().getInt("dens");
+			}
 			prefs = this.getSharedPreferences(
 				      "privovo.battery.com", Context.MODE_PRIVATE);
 			middle_level = prefs.getInt("level1", 50);
@@ -435,7 +439,7 @@ public class BatteryClearUpdateService extends Service
 			if((bluetooth1==1&&battery_level<middle_level)||(bluetooth_shedule==1&&in_time))
 			{
 				BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-				if (mBluetoothAdapter.isEnabled()==true)
+				if (mBluetoothAdapter!=null&&mBluetoothAdapter.isEnabled()==true)
 			       {
 					mBluetoothAdapter.disable();
 					bluetooth_status_before=1;
@@ -447,7 +451,7 @@ public class BatteryClearUpdateService extends Service
 				if(bluetooth2==1&&battery_level<low_level)
 				{
 					BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-					if (mBluetoothAdapter.isEnabled()==true)
+					if (mBluetoothAdapter!=null&&mBluetoothAdapter.isEnabled()==true)
 				       {
 						mBluetoothAdapter.disable();
 						bluetooth_status_before=1;
@@ -761,7 +765,8 @@ public class BatteryClearUpdateService extends Service
 	    	          	if(toggles_status!=null)toggles_stat_id=getResources().getIdentifier(toggles_status, "drawable", getPackageName());
 	    	          	if(toggles_stat_id!=0)rviews.setImageViewResource(R.id.toggles_fon, toggles_stat_id);
 	    	          	togg_status=toggles_status;
-	    	          	rappWidgetManager.updateAppWidget(appWidgetId, rviews);
+	    	          	if(SDK_INT<11)rappWidgetManager.updateAppWidget(appWidgetId, rviews);
+	    	          	else rappWidgetManager.partiallyUpdateAppWidget(appWidgetId, rviews);
 	    	          };
 	    	       };
 	    	       IntentFilter togglewifiFilter = new IntentFilter(TOGGLE_WIFI_ACTION);
@@ -770,7 +775,8 @@ public class BatteryClearUpdateService extends Service
 	    	          public void onReceive(Context context, Intent intent) {
 	    	          	toggle_clicked=intent.getStringExtra("toggle_type");
 	    	          	BluetoothAdapter mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-	    	          	if(mBluetoothAdapter.isEnabled())
+	    	          	if(mBluetoothAdapter==null)bluetooth_status="off";
+	    	          	else if(mBluetoothAdapter.isEnabled())
 	    	          	{
 	    	          		bluetooth_status="off";
 	    	          		mBluetoothAdapter.disable();
@@ -786,7 +792,8 @@ public class BatteryClearUpdateService extends Service
 	    	          	if(toggles_status!=null)toggles_stat_id=getResources().getIdentifier(toggles_status, "drawable", getPackageName());
 	    	          	if(toggles_stat_id!=0)rviews.setImageViewResource(R.id.toggles_fon, toggles_stat_id);
 	    	          	togg_status=toggles_status;
-	    	          	rappWidgetManager.updateAppWidget(appWidgetId, rviews);
+	    	          	if(SDK_INT<11)rappWidgetManager.updateAppWidget(appWidgetId, rviews);
+	    	          	else rappWidgetManager.partiallyUpdateAppWidget(appWidgetId, rviews);
 	    	          };
 	    	       };
 	    	       IntentFilter togglebluetoothFilter = new IntentFilter(TOGGLE_BLUETOOTH_ACTION);
@@ -824,7 +831,8 @@ public class BatteryClearUpdateService extends Service
 	    	          	if(toggles_status!=null)toggles_stat_id=getResources().getIdentifier(toggles_status, "drawable", getPackageName());
 	    	          	if(toggles_stat_id!=0)rviews.setImageViewResource(R.id.toggles_fon, toggles_stat_id);
 	    	          	togg_status=toggles_status;
-	    	          	rappWidgetManager.updateAppWidget(appWidgetId, rviews);
+	    	          	if(SDK_INT<11)rappWidgetManager.updateAppWidget(appWidgetId, rviews);
+	    	          	else rappWidgetManager.partiallyUpdateAppWidget(appWidgetId, rviews);
 	    	          };
 	    	       };
 	    	       IntentFilter toggleairFilter = new IntentFilter(TOGGLE_AIR_ACTION);
@@ -848,7 +856,8 @@ public class BatteryClearUpdateService extends Service
 	    	          	if(toggles_status!=null)toggles_stat_id=getResources().getIdentifier(toggles_status, "drawable", getPackageName());
 	    	          	if(toggles_stat_id!=0)rviews.setImageViewResource(R.id.toggles_fon, toggles_stat_id);
 	    	          	togg_status=toggles_status;
-	    	          	rappWidgetManager.updateAppWidget(appWidgetId, rviews);
+	    	          	if(SDK_INT<11)rappWidgetManager.updateAppWidget(appWidgetId, rviews);
+	    	          	else rappWidgetManager.partiallyUpdateAppWidget(appWidgetId, rviews);
 	    	          };
 	    	       };
 	    	       IntentFilter togglesyncFilter = new IntentFilter(TOGGLE_SYNC_ACTION);
@@ -1115,7 +1124,9 @@ public class BatteryClearUpdateService extends Service
     		if (category == AppWidgetProviderInfo.WIDGET_CATEGORY_KEYGUARD)isKeyguard=true;
     		else isKeyguard=false;
     	}
-    	if(current_layout!=layoutId)
+    	// a new layout takes a full update with the click handlers; later ones (API 11+) change only the views set here
+    	boolean full=current_layout!=layoutId||SDK_INT<11;
+    	if(full)
     	{   
     		Intent configIntent = new Intent(getApplicationContext(), Battery_Info_Activity.class);
     		PendingIntent configPendingIntent = PendingIntent.getActivity(getApplicationContext(), 0, configIntent, 0);
@@ -1284,7 +1295,7 @@ public class BatteryClearUpdateService extends Service
 				}
 			}
 			BluetoothAdapter myDevice = BluetoothAdapter.getDefaultAdapter();
-			if(myDevice.isEnabled())
+			if(myDevice!=null&&myDevice.isEnabled())
 			{
 				bluetooth_status="on";
 				if(bluetooth_on==false)
@@ -1325,7 +1336,8 @@ public class BatteryClearUpdateService extends Service
 				togg_status=toggles_status;
 			}
 		}
-		rappWidgetManager.updateAppWidget(appWidgetId, rviews);
+		if(full)rappWidgetManager.updateAppWidget(appWidgetId, rviews);
+		else rappWidgetManager.partiallyUpdateAppWidget(appWidgetId, rviews);
 	}
 
 	@Override
@@ -1671,7 +1683,7 @@ public class BatteryClearUpdateService extends Service
 		if(bitmap!=null)bitmap.recycle();
 	}
 
-	public void cpu_usage()
+	public synchronized void cpu_usage()
 	{
 		if(statFile!=null)
 		{
@@ -1720,7 +1732,7 @@ public class BatteryClearUpdateService extends Service
 		}
 	}
 
-	public void current_cpu_usage()
+	public synchronized void current_cpu_usage()
 	{
 		if(statFile!=null)
 		{
@@ -2091,7 +2103,11 @@ public class BatteryClearUpdateService extends Service
 		unregisterReceiver(toggle_sync_Receiver);
 	    if(show_status_bar==1)mNotificationManager.cancel(10001);
 	    else mNotificationManager.cancelAll();
-	    if(timer!=null)timer.cancel();
+	    if(timer!=null){timer.cancel();timer=null;}
+	    try {
+			if(statFile!=null)statFile.close();
+		} catch (IOException e) {
+		}
 	    if(billingHelper != null) billingHelper.dispose();
 	    billingHelper = null;
 	    super.onDestroy();

@@ -35,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 import org.robolectric.shadows.ShadowBluetoothAdapter;
@@ -172,8 +173,72 @@ public class WidgetTest {
 		}
 	}
 
+	@Test
+	public void clearServiceKeepsTheButtonsOnLaterUpdates() {
+		widgets.setAlwaysRecreateViewsDuringUpdate(true);
+		WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+		wifi.setWifiEnabled(false);
+		int id = widgets.createWidget(Battery_Widget_Clear_2x2.class, R.layout.battery_disc_layout_2x2);
+		ServiceController<BatteryClearUpdateService> service = clear(id);
+		battery(57);
+		battery(56);
+		press(id, R.id.button_wifi);
+		assertTrue(wifi.isWifiEnabled());
+		press(id, R.id.button_wifi);
+		assertFalse(wifi.isWifiEnabled());
+		service.destroy();
+	}
+
+	@Test
+	public void clearServiceStartsAgainWithoutAnIntent() {
+		ServiceController<BatteryClearUpdateService> service = Robolectric.buildService(BatteryClearUpdateService.class).create();
+		service.get().onStartCommand(null, 0, 2); // as the system restarts a sticky service
+		NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+		assertEquals(R.drawable.status_icon_0, shadowOf(notifications).getNotification(10001).getSmallIcon().getResId());
+		service.destroy();
+	}
+
+	@Test
+	public void clearServiceSamplesTheCpuAgainOnceCreatedAnew() throws InterruptedException {
+		prefs.edit().putInt("setting2", 1).commit(); // CPU statistics
+		clear(1).destroy();
+		ServiceController<BatteryClearUpdateService> service = clear(1);
+		shadowOf(app).clearBroadcastIntents();
+		boolean sampled = false;
+		for (int i = 0; i < 50 && !sampled; i++) {
+			Thread.sleep(100); // the timer samples every two seconds
+			for (Intent sent : new ArrayList<>(shadowOf(app).getBroadcastIntents())) sampled |= "CPU".equals(sent.getAction());
+		}
+		service.destroy();
+		assertTrue(sampled);
+	}
+
+	@Test
+	public void clearServiceDrawsTheTogglesOnADeviceWithoutBluetooth() throws InterruptedException {
+		ShadowBluetoothAdapter.setIsBluetoothSupported(false);
+		ContentResolver.setMasterSyncAutomatically(false);
+		((WifiManager) app.getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(false);
+		int id = widgets.createWidget(Battery_Widget_Clear_2x2.class, R.layout.battery_disc_layout_2x2);
+		ServiceController<BatteryClearUpdateService> service = clear(id);
+		Thread.sleep(10_100); // the toggles are drawn from ten seconds after the start
+		battery(57);
+		service.destroy();
+		assertEquals(R.drawable.offoffoffoff_toggle_small, image(id, R.id.toggles_fon));
+	}
+
 	private static final List<Class<? extends AppWidgetProvider>> PROVIDERS =
 			List.of(Battery_Widget_Clear.class, Battery_Widget_Clear_2x2.class, Battery_Widget_Clear_3x3.class);
+
+	/** The clear update service, started for widget id as a 2x2. */
+	private ServiceController<BatteryClearUpdateService> clear(int id) {
+		return Robolectric.buildService(BatteryClearUpdateService.class, new Intent(app, BatteryClearUpdateService.class)
+				.putExtra("appWidgetId", id).putExtra("width", 146).putExtra("hight", 146).putExtra("dens", 1)).create().startCommand(0, 1);
+	}
+
+	private void battery(int level) {
+		app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED).putExtra("level", level).putExtra("scale", 100));
+		idle();
+	}
 
 	private ArrayList<WidgetInfo> rows() {
 		BatteryInfoDataSource data = new BatteryInfoDataSource(app);
