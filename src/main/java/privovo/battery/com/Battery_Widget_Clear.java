@@ -333,6 +333,8 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 							datasource.close();
 							
 						}
+					} else {
+						datasource.close();
 					}
 	            }
 				
@@ -360,7 +362,9 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 							datasource.close();
 							
 						}
-					} 
+					} else {
+						datasource.close();
+					}
 	            }
 			}
 
@@ -431,7 +435,9 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 							datasource.close();
 							
 						}
-					} 
+					} else {
+						datasource.close();
+					}
 	            }
 			} else{
 				wifi_status = "off";
@@ -457,6 +463,8 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 							datasource.close();
 							
 						}
+					} else {
+						datasource.close();
 					}
 	            }
 			}

@@ -336,6 +336,8 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 						// ---closes the data source---
 						datasource.close();
 					}
+				} else {
+					datasource.close();
 				}
 
 			} else {
@@ -369,6 +371,8 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 						// ---closes the data source---
 						datasource.close();
 					}
+				} else {
+					datasource.close();
 				}
 
 			}
@@ -450,6 +454,8 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 						// ---closes the data source---
 						datasource.close();
 					}
+				} else {
+					datasource.close();
 				}
 
 			} else {
@@ -483,6 +489,8 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 						// ---closes the data source---
 						datasource.close();
 					}
+				} else {
+					datasource.close();
 				}
 
 			}
@@ -1286,8 +1294,10 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 						R.layout.battery_disc_layout_2x2);
 			}
 
-			String wifi_status = "off";
-			String bluetooth_status = "off";
+			String wifi_status = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE))
+					.isWifiEnabled() ? "on" : "off";
+			BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+			String bluetooth_status = adapter != null && adapter.isEnabled() ? "on" : "off";
 			String air_status = "off";
 			String sync_status;
 			if (ContentResolver.getMasterSyncAutomatically()) {

@@ -304,6 +304,8 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 		           			 screen.add(datasource.createBluetoothItem(new BatteryScreen(1, System.currentTimeMillis())));
 		           			 datasource.close(); 
 		           		 }                   		 
+		           	 } else {
+		           	 	datasource.close();
 		           	 }
 		            }
 		       } 
@@ -332,6 +334,8 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 			  	   		 		screen.add(datasource.createBluetoothItem(new BatteryScreen(0, System.currentTimeMillis())));
 			  	   		 		datasource.close(); 
 			  	   		 	}                   		 
+			  	   	 	} else {
+			  	   	 		datasource.close();
 			  	   	 	}
 			  	    	}   	   
 		       }
@@ -410,6 +414,8 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 	          			screen.add(datasource.createWifiItem(new BatteryScreen(0, System.currentTimeMillis())));
 	          			datasource.close(); 
 	          		 }                   		 
+	          	 } else {
+	          	 	datasource.close();
 	          	 }
 	           }
 	      }
@@ -439,6 +445,8 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
   	           			 screen.add(datasource.createWifiItem(new BatteryScreen(1, System.currentTimeMillis())));
   	           			 datasource.close(); 
   	           		 }                   		 
+  	           	 } else {
+  	           	 	datasource.close();
   	           	 }
   	            }
 	      }
