@@ -1914,6 +1914,9 @@ public class BatteryClearUpdateService extends Service
 		    	for(int g=0; g<lst.size(); g++)
 		    	{
 		    		total_line_number++;
+		    		// a line that fails to parse is skipped, and the lines after it are still read
+		    		try
+		    		{
 		    		String[] tab = lst.get(g).split("[ ]+");
 		    		// the first lines of the top output are the header
 		    		if(total_line_number>7)
@@ -2055,6 +2058,11 @@ public class BatteryClearUpdateService extends Service
 		    				    	}
 		    		
 		    	}
+		    		}
+		    		catch(Exception e)
+		    		{
+		    			Log.e("Process Manager","Unable to read top line: "+lst.get(g));
+		    		}
 		    	}	
 		    }
 		    catch(Exception e)

@@ -198,6 +198,8 @@ public class BatteryTaskerService extends Service {
 				count = 0;
 				for(int g = 0; g < output.size(); g++){
 					count = count + 1;
+					// A line that fails to parse is skipped, and the lines after it are still read.
+					try {
 					// Lines were trimmed, so splitting on runs of spaces puts the PID in segs[0].
 					String[] segs = output.get(g).split("[ ]+");
 					
@@ -341,6 +343,9 @@ public class BatteryTaskerService extends Service {
 								Usage.add(item);
 							}
 						}
+					}
+					} catch (Exception e) {
+						Log.e("Process Manager", "Unable to read top line: " + output.get(g));
 					}
 				}
 			} catch (Exception e) {
