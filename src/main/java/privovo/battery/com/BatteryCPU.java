@@ -11,11 +11,8 @@ public class BatteryCPU implements Parcelable {
 	private int cpu_usage = 0;
 	private long time = 0;
 	
-	/**
-	 * The first argument is stored as the CPU usage.
-	 */
-	public BatteryCPU( int temp, long time ) {
-		this.cpu_usage = temp;
+	public BatteryCPU( int usage, long time ) {
+		this.cpu_usage = usage;
 		this.time = time;
 	}
 	

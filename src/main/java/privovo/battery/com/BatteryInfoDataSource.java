@@ -122,9 +122,9 @@ public class BatteryInfoDataSource {
 				allColumns_usage, "_id = " + insertId, null,
 				null, null, null);
 		cursor.moveToFirst();
-		BatteryUsage newTempItem = cursorToUsageItem(cursor);
+		BatteryUsage newUsageItem = cursorToUsageItem(cursor);
 		cursor.close();
-		return newTempItem;
+		return newUsageItem;
 	}
 	
 	/**

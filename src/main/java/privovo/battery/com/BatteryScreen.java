@@ -20,11 +20,8 @@ public class BatteryScreen implements Parcelable{
 		time = 0;
 	}
 	
-	/**
-	 * The first argument becomes the screen value, despite its name.
-	 */
-	public BatteryScreen(int temp, long time) {
-        this.value = temp;
+	public BatteryScreen(int value, long time) {
+        this.value = value;
 		this.time = time;
 	}
 

@@ -37,11 +37,8 @@ public class BatteryUsage implements Parcelable {
 		time = "";
 	}
 	
-	/**
-	 * The id parameter is the process id, not the row id.
-	 */
-	public BatteryUsage( int id, String name, String pack, String use, String mem, String time ) {
-		this.pid = id;
+	public BatteryUsage( int pid, String name, String pack, String use, String mem, String time ) {
+		this.pid = pid;
 		this.proc_name = name;
         this.pack_name = pack;
 		this.cpu_usage = use;
@@ -119,8 +116,8 @@ public class BatteryUsage implements Parcelable {
     	this.id = id;
     }
     
-    public void setPId( int id )  {
-    	this.pid = id;
+    public void setPId( int pid )  {
+    	this.pid = pid;
     }
     
     public void setProcName( String newValue )  {

@@ -74,7 +74,7 @@ public class Battery_Info_Activity extends Activity {
 	private TextView purch_text;
 	private TextView task_text;
 	private TextView text_vers;
-	private LineGraphView graph2;
+	private LineGraphView level_graph;
 
 	private LineGraphViewTemp voltage_graph;
 	private LineGraphViewTemp temp_graph;
@@ -172,21 +172,21 @@ public class Battery_Info_Activity extends Activity {
 			text_size = 20;
 		}
 
-		graph2 = new LineGraphView(this, getResources().getString(
+		level_graph = new LineGraphView(this, getResources().getString(
 				R.string.info_levels_graph), text_size);
 
-		graph2.setScalable(true);
-		graph2.setScrollable(true);
-		graph2.setPadding(10, 10, 10, 10);
-		graph2.setDrawBackground(true);
-		graph2.setManualYAxis(true);
+		level_graph.setScalable(true);
+		level_graph.setScrollable(true);
+		level_graph.setPadding(10, 10, 10, 10);
+		level_graph.setDrawBackground(true);
+		level_graph.setManualYAxis(true);
 		// The arguments are (max, min), so the level axis is fixed at 0–100%.
-		graph2.setManualYAxisBounds(100, 0);
+		level_graph.setManualYAxisBounds(100, 0);
 
-		graph_layout.addView(graph2);
+		graph_layout.addView(level_graph);
 		// setLayerType is called only from API 12 on.
 		if (SDK_INT >= 12) {
-			graph2.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
+			level_graph.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
 		}
 
 		Typeface tf = Typeface.createFromAsset(getAssets(),
@@ -970,7 +970,7 @@ public class Battery_Info_Activity extends Activity {
 
 		// The viewport is recomputed only when the point count changed, so a repeat broadcast with
 		// the same number of samples keeps the user's scroll and zoom.
-		if (graph2.getSeriesSize(0) != values.size()) {
+		if (level_graph.getSeriesSize(0) != values.size()) {
 
 			if (values.size() > 50) {
 				// With more than 70 samples, below 50% and discharging at a known rate, the window
@@ -984,7 +984,7 @@ public class Battery_Info_Activity extends Activity {
 					double last_level = values.get(values.size() - 1)
 							.getBatteryLevel();
 
-					graph2.setViewPort(values.get(values.size() - 50)
+					level_graph.setViewPort(values.get(values.size() - 50)
 							.getTime(), values.get(values.size() - 1).getTime()
 							- values.get(values.size() - 50).getTime()
 							+ (last_level / uncharge_speed_near));
@@ -1000,7 +1000,7 @@ public class Battery_Info_Activity extends Activity {
 					double last_level = 100 - values.get(values.size() - 1)
 							.getBatteryLevel();
 
-					graph2.setViewPort(values.get(values.size() - 50)
+					level_graph.setViewPort(values.get(values.size() - 50)
 							.getTime(), values.get(values.size() - 1).getTime()
 							- values.get(values.size() - 50).getTime()
 							+ (last_level / charge_speed));
@@ -1008,7 +1008,7 @@ public class Battery_Info_Activity extends Activity {
 				} else {
 					// Otherwise the window covers the last 50 samples and is widened by half. A
 					// span of 1000 becomes 1500, which leaves 500 empty units to the right.
-					graph2.setViewPort(
+					level_graph.setViewPort(
 							values.get(values.size() - 50).getTime(),
 							(values.get(values.size() - 1).getTime() - values
 									.get(values.size() - 50).getTime()) * 1.5F);
@@ -1016,7 +1016,7 @@ public class Battery_Info_Activity extends Activity {
 			} else if (values.size() > 2) {
 				// With 2 or fewer samples the viewport is left as it was, because a span needs at
 				// least two distinct points.
-				graph2.setViewPort(values.get(0).getTime(),
+				level_graph.setViewPort(values.get(0).getTime(),
 						(values.get(values.size() - 1).getTime() - values.get(0)
 								.getTime()) * 1.5F);
 			}
@@ -1101,28 +1101,28 @@ public class Battery_Info_Activity extends Activity {
 
 		// Each graph holds exactly one series at index 0, so the old series is removed before the
 		// new one is added rather than appended to.
-		if (graph2.getSeriesCount() > 0) {
-			graph2.removeSeries(0);
+		if (level_graph.getSeriesCount() > 0) {
+			level_graph.removeSeries(0);
 		}
 
-		graph2.addSeries(new GraphViewSeries(data));
+		level_graph.addSeries(new GraphViewSeries(data));
 
 		// Projection speed priority: use the recent charge rate while charging; otherwise use the
 		// recent pair if both are known. Next comes the recent discharge with the broadcast charge
 		// speed, then the discharge since the last charge, and finally both broadcast speeds.
 		if (status > 0 && average_charge_speed_near_last > 0) {
-			graph2.setChargeSpeed(average_charge_speed_near_last,
+			level_graph.setChargeSpeed(average_charge_speed_near_last,
 					uncharge_speed_near);
 		} else if (uncharge_speed_near > 0 && average_charge_speed_near_last > 0) {
-			graph2.setChargeSpeed(average_charge_speed_near_last,
+			level_graph.setChargeSpeed(average_charge_speed_near_last,
 					uncharge_speed_near);
 		} else if (uncharge_speed_near > 0
 				&& average_charge_speed_near_last == 0) {
-			graph2.setChargeSpeed(charge_speed, uncharge_speed_near);
+			level_graph.setChargeSpeed(charge_speed, uncharge_speed_near);
 		} else if (uncharge_speed_from_charge > 0) {
-			graph2.setChargeSpeed(charge_speed, uncharge_speed_from_charge);
+			level_graph.setChargeSpeed(charge_speed, uncharge_speed_from_charge);
 		} else {
-			graph2.setChargeSpeed(charge_speed, uncharge_speed);
+			level_graph.setChargeSpeed(charge_speed, uncharge_speed);
 		}
 
 		// Manual bounds are set only when the readings span a nonzero range. A single sample or a

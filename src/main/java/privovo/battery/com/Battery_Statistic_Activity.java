@@ -830,8 +830,7 @@ private void updateUI(Intent intent){
  * Formats a count of seconds. Leading zero days and hours are dropped, while minutes and seconds
  * always appear. For example, 93784 gives "1d2h3m4s".
  */
-public String countdown(double ttime){
-	double timer = ttime;
+public String countdown(double timer){
 	String times="";
 	long days = Math.round(timer)/86400;
 	// Each unit is derived from the whole total minus the larger units already taken. Integer

@@ -33,7 +33,7 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 	private static final String WIFI_ACTION = "wifi";
 	private static final String BLUETOOTH_ACTION = "bluetooth";
 	private static final String AIRPLANE_ACTION = "airplane";
-	private static final String GPS_ACTION = "gps";
+	private static final String SYNC_ACTION = "gps";
 
 	private static int width;
 	private static int hight;
@@ -205,7 +205,7 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 				getPendingSelfIntent(context, AIRPLANE_ACTION));
 
 		remoteViews.setOnClickPendingIntent(R.id.button_sync,
-				getPendingSelfIntent(context, GPS_ACTION));
+				getPendingSelfIntent(context, SYNC_ACTION));
 
         appWidgetManager.updateAppWidget(watchWidget, remoteViews);
 			
@@ -765,7 +765,7 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 
 		}
 
-		if (GPS_ACTION.equals(intent.getAction())) {
+		if (SYNC_ACTION.equals(intent.getAction())) {
 			WifiManager wifiManager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
 
@@ -1003,7 +1003,7 @@ public class Battery_Widget_Clear extends AppWidgetProvider {
 				getPendingSelfIntent(context, AIRPLANE_ACTION));
 
 		rviews.setOnClickPendingIntent(R.id.button_sync,
-				getPendingSelfIntent(context, GPS_ACTION));
+				getPendingSelfIntent(context, SYNC_ACTION));
 
 		appWidgetManager.updateAppWidget(appWidgetId, rviews);
 

@@ -59,7 +59,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 	private static final String BLUETOOTH_ACTION = "bluetooth";
 	private static final String WIFI_ACTION = "wifi";
 	private static final String AIRPLANE_ACTION = "airplane";
-	private static final String GPS_ACTION = "gps";
+	private static final String SYNC_ACTION = "gps";
 
 	@Override
 	public void onDeleted(Context context, int[] appWidgetIds) {
@@ -195,7 +195,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 		remoteViews.setOnClickPendingIntent(R.id.button_air,
 				getPendingSelfIntent(context, AIRPLANE_ACTION));
 		remoteViews.setOnClickPendingIntent(R.id.button_sync,
-				getPendingSelfIntent(context, GPS_ACTION));
+				getPendingSelfIntent(context, SYNC_ACTION));
 
 		// end click listeners
 		appWidgetManager.updateAppWidget(watchWidget, remoteViews);
@@ -819,7 +819,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 		}
 
 		/* sync click action */
-		if (GPS_ACTION.equals(intent.getAction())) {
+		if (SYNC_ACTION.equals(intent.getAction())) {
 			// wifi
 			WifiManager wifiManager = (WifiManager) context
 					.getSystemService(Context.WIFI_SERVICE);
@@ -1091,7 +1091,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 				getPendingSelfIntent(context, AIRPLANE_ACTION));
 		// sync
 		rviews.setOnClickPendingIntent(R.id.button_sync,
-				getPendingSelfIntent(context, GPS_ACTION));
+				getPendingSelfIntent(context, SYNC_ACTION));
 
 		appWidgetManager.updateAppWidget(appWidgetId, rviews);
 
@@ -1269,28 +1269,28 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 		// -------build remote view-------
 		public RemoteViews buildRemoteView(Context context, int size) {
 			String togg_status = " ";
-			RemoteViews updateView2;
+			RemoteViews updateView;
 
 			if (size == 1) {
-				updateView2 = new RemoteViews(context.getPackageName(),
+				updateView = new RemoteViews(context.getPackageName(),
 						R.layout.battery_disc_layout_2x2);
 			} else if (size == 2) {
-				updateView2 = new RemoteViews(context.getPackageName(),
+				updateView = new RemoteViews(context.getPackageName(),
 						R.layout.battery_disc_layout_3x2);
 			} else if (size == 3) {
-				updateView2 = new RemoteViews(context.getPackageName(),
+				updateView = new RemoteViews(context.getPackageName(),
 						R.layout.battery_disc_layout_2x3);
 			} else if (size == 4) {
-				updateView2 = new RemoteViews(context.getPackageName(),
+				updateView = new RemoteViews(context.getPackageName(),
 						R.layout.battery_disc_layout_3x3);
 			} else if (size == 5) {
-				updateView2 = new RemoteViews(context.getPackageName(),
+				updateView = new RemoteViews(context.getPackageName(),
 						R.layout.battery_disc_layout_2x4);
 			} else if (size == 6) {
-				updateView2 = new RemoteViews(context.getPackageName(),
+				updateView = new RemoteViews(context.getPackageName(),
 						R.layout.battery_disc_layout);
 			} else {
-				updateView2 = new RemoteViews(context.getPackageName(),
+				updateView = new RemoteViews(context.getPackageName(),
 						R.layout.battery_disc_layout_2x2);
 			}
 
@@ -1319,7 +1319,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 
 				if (toggles_stat_id != 0) {
 
-					updateView2.setImageViewResource(R.id.toggles_fon,
+					updateView.setImageViewResource(R.id.toggles_fon,
 							toggles_stat_id);// changing the bg for the button
 				}
 			}
@@ -1329,7 +1329,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 					Battery_Info_Activity.class);
 			PendingIntent configPendingIntent = PendingIntent.getActivity(
 					context.getApplicationContext(), 0, configIntent, 0);
-			updateView2.setOnClickPendingIntent(R.id.back, configPendingIntent);
+			updateView.setOnClickPendingIntent(R.id.back, configPendingIntent);
 
 			// wifi
 			Intent wifiintent = new Intent(context,
@@ -1349,20 +1349,20 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 			// sync
 			Intent syncintent = new Intent(context,
 					Battery_Widget_Clear_2x2.class);
-			syncintent.setAction(GPS_ACTION);
+			syncintent.setAction(SYNC_ACTION);
 
-			updateView2.setOnClickPendingIntent(R.id.button_wifi,
+			updateView.setOnClickPendingIntent(R.id.button_wifi,
 					PendingIntent.getBroadcast(context, 0, wifiintent, 0));
-			updateView2
+			updateView
 					.setOnClickPendingIntent(R.id.button_bluetooth,
 							PendingIntent.getBroadcast(context, 0,
 									bluetoothintent, 0));
-			updateView2.setOnClickPendingIntent(R.id.button_air,
+			updateView.setOnClickPendingIntent(R.id.button_air,
 					PendingIntent.getBroadcast(context, 0, airintent, 0));
-			updateView2.setOnClickPendingIntent(R.id.button_sync,
+			updateView.setOnClickPendingIntent(R.id.button_sync,
 					PendingIntent.getBroadcast(context, 0, syncintent, 0));
 
-			return updateView2;
+			return updateView;
 		}
 
 		@Override

@@ -42,7 +42,7 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 	private static final String WIFI_ACTION  = "wifi";
 	private static final String BLUETOOTH_ACTION  = "bluetooth";
 	private static final String AIRPLANE_ACTION  = "airplane";
-	private static final String GPS_ACTION  = "gps";
+	private static final String SYNC_ACTION  = "gps";
 	private boolean sync_toggle = true;
 	private String wifi_status = "";
 	private String bluetooth_status = "";
@@ -182,7 +182,7 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 	    	  remoteViews.setOnClickPendingIntent(R.id.button_wifi, getPendingSelfIntent(context, WIFI_ACTION));
 	    	  remoteViews.setOnClickPendingIntent(R.id.button_bluetooth, getPendingSelfIntent(context, BLUETOOTH_ACTION));
 	    	  remoteViews.setOnClickPendingIntent(R.id.button_air, getPendingSelfIntent(context, AIRPLANE_ACTION));
-	    	  remoteViews.setOnClickPendingIntent(R.id.button_sync, getPendingSelfIntent(context, GPS_ACTION));
+	    	  remoteViews.setOnClickPendingIntent(R.id.button_sync, getPendingSelfIntent(context, SYNC_ACTION));
 				 
 			 appWidgetManager.updateAppWidget(watchWidget, remoteViews);
 			  
@@ -199,15 +199,15 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 			 ArrayList<WidgetInfo> widgets = datasource.getAllWidgetItems();
 			 
 			 for (int id : appWidgetIds) {
-				 boolean new_widget = false ;
+				 boolean have = false ;
 				 for (int j=0; j<widgets.size(); j++) {
 					 
 					 if (widgets.get(j).getWidgetId()==id) {
-						 new_widget = true;
+						 have = true;
 					 }				
 				 }
 			
-				if (!new_widget) {
+				if (!have) {
 					datasource.insertWidgetItem(new WidgetInfo(id, 4));
 				}					
 			}			
@@ -772,7 +772,7 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 	     }
 	        	
 	    //SYNC CHANGE				            
-        if (GPS_ACTION.equals(intent.getAction())) {
+        if (SYNC_ACTION.equals(intent.getAction())) {
         	WifiManager wifi = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
 		    
 		       if (wifi.isWifiEnabled()) {
@@ -1017,7 +1017,7 @@ public class Battery_Widget_Clear_3x3 extends AppWidgetProvider {
 		  rviews.setOnClickPendingIntent(R.id.button_wifi, getPendingSelfIntent(context, WIFI_ACTION));
 		  rviews.setOnClickPendingIntent(R.id.button_bluetooth, getPendingSelfIntent(context, BLUETOOTH_ACTION));
 		  rviews.setOnClickPendingIntent(R.id.button_air, getPendingSelfIntent(context, AIRPLANE_ACTION));
-		  rviews.setOnClickPendingIntent(R.id.button_sync, getPendingSelfIntent(context, GPS_ACTION));
+		  rviews.setOnClickPendingIntent(R.id.button_sync, getPendingSelfIntent(context, SYNC_ACTION));
 			 
 	    
 	    

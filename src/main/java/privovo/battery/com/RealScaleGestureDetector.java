@@ -10,15 +10,15 @@ public class RealScaleGestureDetector extends android.view.ScaleGestureDetector 
 
 
 	/**
-	 * The listener receives panel rather than the platform detector, so it reads scale state from
-	 * panel. Only onScale is forwarded.
+	 * The listener receives appDetector rather than the platform detector, so it reads scale state from
+	 * appDetector. Only onScale is forwarded.
 	 */
-	public RealScaleGestureDetector(Context context, final ScaleGestureDetector panel, final ScaleGestureDetector.SimpleOnScaleGestureListener listener) {
+	public RealScaleGestureDetector(Context context, final ScaleGestureDetector appDetector, final ScaleGestureDetector.SimpleOnScaleGestureListener listener) {
 		super(context, new android.view.ScaleGestureDetector.SimpleOnScaleGestureListener() {
 			@Override
 			public boolean onScale(
 					android.view.ScaleGestureDetector detector) {
-				return listener.onScale(panel);
+				return listener.onScale(appDetector);
 			}
 		});
 	}

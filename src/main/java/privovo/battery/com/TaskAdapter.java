@@ -35,7 +35,7 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 	private List<ApplicationInfo> apps;
 	private PackageManager pm;
 	private ActivityManager am;
-	private List l;
+	private List runningProcesses;
 	DecimalFormatSymbols fs = new DecimalFormatSymbols();
 	DecimalFormat ft = new DecimalFormat();
 
@@ -53,7 +53,7 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 		am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
 		// The running processes and installed apps are captured once here. Icons reflect this
 		// snapshot, not processes started later.
-		l = am.getRunningAppProcesses();
+		runningProcesses = am.getRunningAppProcesses();
 		pm = context.getPackageManager(); 
 		apps = pm.getInstalledApplications(0);
 
@@ -204,7 +204,7 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 		    // ignored, leaving the default icon.
 		    holder.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
 		    if ( ((BatteryUsage)groups.get(groupPosition)).getRunning()) {
-		    	Iterator i = l.iterator();
+		    	Iterator i = runningProcesses.iterator();
 		    	while ( i.hasNext() ) { 
 		    		ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
 

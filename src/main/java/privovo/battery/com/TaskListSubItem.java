@@ -11,12 +11,9 @@ public class TaskListSubItem implements Parcelable {
 	private String title = null;
 	private String value = null;
 	 
-	/**
-	 * The link argument is stored as value.
-	 */
-	public TaskListSubItem(String title, String link) {
+	public TaskListSubItem(String title, String value) {
 		this.title = title;
-		this.value = link;
+		this.value = value;
 	}
 	
 	public TaskListSubItem(Parcel in) {
