@@ -266,7 +266,7 @@ public class BatteryClearUpdateService extends Service
 				{
 					notification = new Notification.Builder(this)
 	                    .setContentTitle("Battery Circle Information")
-	                    .setContentText("Level: " + Integer.toString(battery_level) + "% Temperature: " + Float.toString((float)battery_temperature/10f) + " \u00b0C Voltage: " + Float.toString((float)battery_voltage/1000f) + " V")
+	                    .setContentText("Level: " + Integer.toString(battery_level) + "% Temperature: " + Float.toString(battery_temperature/10f) + " \u00b0C Voltage: " + Float.toString(battery_voltage/1000f) + " V")
 			    		.setSmallIcon(status_id)
 			    		.setContentIntent(pendingIntent)
 			    		.addAction(wifi_notif_id, "WiFi", wifi_pendingIntent)
@@ -279,7 +279,7 @@ public class BatteryClearUpdateService extends Service
 					{
 						notification = new Notification.Builder(this)
 	                    .setContentTitle("Battery Circle Information")
-	                    .setContentText("Level: " + Integer.toString(battery_level) + "% Temperature: " + Float.toString((float)battery_temperature/10f) + " \u00b0C Voltage: " + Float.toString((float)battery_voltage/1000f) + " V")
+	                    .setContentText("Level: " + Integer.toString(battery_level) + "% Temperature: " + Float.toString(battery_temperature/10f) + " \u00b0C Voltage: " + Float.toString(battery_voltage/1000f) + " V")
 			    		.setSmallIcon(status_id)
 			    		.setContentIntent(pendingIntent).getNotification();
 					}
@@ -295,7 +295,7 @@ public class BatteryClearUpdateService extends Service
 				if(show_status_bar==0)mNotificationManager.cancelAll();
 				else
 				{   
-					notification.setLatestEventInfo(context, "Battery Circle Information", "Level: " + Integer.toString(battery_level) + "% Temperature: " + Float.toString((float)battery_temperature/10f) + " \u00b0C Voltage: " + Float.toString((float)battery_voltage/1000f) + " V", pendingIntent);
+					notification.setLatestEventInfo(context, "Battery Circle Information", "Level: " + Integer.toString(battery_level) + "% Temperature: " + Float.toString(battery_temperature/10f) + " \u00b0C Voltage: " + Float.toString(battery_voltage/1000f) + " V", pendingIntent);
 					mNotificationManager.notify(10001, notification);
 				}
 			}
@@ -1017,7 +1017,7 @@ public class BatteryClearUpdateService extends Service
 			if(average_uncharge_speed_near_last>0&&battery_charging<=0)
 			{
 				float bat_lev;
-				bat_lev=(float)battery_level;
+				bat_lev=battery_level;
 				countdown(Math.round(bat_lev/average_uncharge_speed_near_last)/1000);
 				countdown_short(Math.round(bat_lev/average_uncharge_speed_near_last)/1000);
 			}
@@ -1026,7 +1026,7 @@ public class BatteryClearUpdateService extends Service
 				if(uncharge_speed_from_last_charge>0&&battery_charging<=0)
 				{
 					float bat_lev;
-					bat_lev=(float)battery_level;
+					bat_lev=battery_level;
 					countdown(Math.round(bat_lev/uncharge_speed_from_last_charge)/1000);
 					countdown_short(Math.round(bat_lev/uncharge_speed_from_last_charge)/1000);
 				}
@@ -1057,7 +1057,7 @@ public class BatteryClearUpdateService extends Service
 			if(average_charge_speed_near_last>0&&battery_charging>0)
 			{
 				float bat_lev;
-				bat_lev=(float)battery_level;
+				bat_lev=battery_level;
 				countdown(Math.round((100-bat_lev)/average_charge_speed_near_last)/1000);
 				countdown_short(Math.round((100-bat_lev)/average_charge_speed_near_last)/1000);
 			}
@@ -1373,17 +1373,17 @@ public class BatteryClearUpdateService extends Service
 	
 	public void countdown(double ttime)
 	{
-		days=((long)Math.round((ttime))) / (86400);
-		hours=((long)Math.round((ttime))) / (3600) - (days * 24);
-		minutes =((long)Math.round((ttime))) / (60)  - (days * 1440) - (hours * 60);
-		seconds = ((long)Math.round((ttime))) % 60;
+		days=Math.round(ttime) / (86400);
+		hours=Math.round(ttime) / (3600) - (days * 24);
+		minutes =Math.round(ttime) / (60)  - (days * 1440) - (hours * 60);
+		seconds = Math.round(ttime) % 60;
 	}
 	
 	public void countdown_short(double ttime)
 	{
-		days_short=((long)Math.round((ttime))) / (86400);
-		hours_short=((long)Math.round((ttime))) / (3600);
-		minutes_short =((long)Math.round((ttime))) / (60);
+		days_short=Math.round(ttime) / (86400);
+		hours_short=Math.round(ttime) / (3600);
+		minutes_short =Math.round(ttime) / (60);
 		if(days_short==0)
 		{
 			if(hours_short==0)
@@ -1433,17 +1433,17 @@ public class BatteryClearUpdateService extends Service
 		{
 			priveus_time=System.currentTimeMillis();
 			current_time=System.currentTimeMillis();
-			priveus_level=(float)battery_level;
+			priveus_level=battery_level;
 		}
 		else
 		{
 			if(Math.abs(priveus_level-battery_level)>0&&Math.abs(current_level-battery_level)>0)
 		{
 			current_speed_uncharge=(float)1/(System.currentTimeMillis()-current_time);
-			current_level=(float)battery_level;
+			current_level=battery_level;
 			if((current_speed_uncharge>4*Math.abs(priveus_level-current_level)/(System.currentTimeMillis()-priveus_time))||(current_speed_uncharge<(float)0.25*Math.abs(priveus_level-current_level)/(System.currentTimeMillis()-priveus_time)))
 			{
-				priveus_level=(float)battery_level;
+				priveus_level=battery_level;
 				priveus_time=System.currentTimeMillis();
 			}
 			current_time=System.currentTimeMillis();
@@ -1598,7 +1598,7 @@ public class BatteryClearUpdateService extends Service
 	        PackageManager pm = getApplicationContext().getPackageManager();
 	 
 	        while (i.hasNext()) {
-	                ActivityManager.RunningAppProcessInfo info =(ActivityManager.RunningAppProcessInfo)(i.next());
+	                ActivityManager.RunningAppProcessInfo info =i.next();
 	                try {
 	                        if (info.pid == pid)
 	                        {
@@ -1622,7 +1622,7 @@ public class BatteryClearUpdateService extends Service
 	 
 	        while (i.hasNext()) 
 	        {
-	                ActivityManager.RunningAppProcessInfo info =(ActivityManager.RunningAppProcessInfo)(i.next());
+	                ActivityManager.RunningAppProcessInfo info =i.next();
 	                try 
 	                {
 	                        if (info.pid == pid)

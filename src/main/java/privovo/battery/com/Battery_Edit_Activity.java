@@ -1051,7 +1051,7 @@ public class Battery_Edit_Activity extends Activity {
 	                boolean fromUser) {
 	        	text_transp.setText(cont.getString(R.string.edit_back_trans) + Integer.toString(progress) + "%");
 	        	// Converts percent back to alpha: 50 gives round(127.5) = 128 and 100 gives 255.
-	        	float progr = (float) progress;
+	        	float progr = progress;
 	        	 if (SDK_INT >= 16){
 	        		 back1.setImageAlpha(Math.round(progr/100*255));
 	        		 back2.setImageAlpha(Math.round(progr/100*255));
@@ -1081,16 +1081,16 @@ public class Battery_Edit_Activity extends Activity {
 	        public void onProgressChanged(SeekBar seekBar, int progress,
 	                boolean fromUser) {
 	        	toggle_text_transp.setText(cont.getString(R.string.edit_toggle_trans) + Integer.toString(progress) + "%");
-	        	float progr = (float) progress;
+	        	float progr = progress;
 	        	if (SDK_INT >= 16){
 	        		// setImageAlpha exists only from SDK 16; older devices use the older setAlpha
 	        		// on the ImageView.
-	        		image_toggles_fon.setImageAlpha((int) Math.round(progr/100*255));
+	        		image_toggles_fon.setImageAlpha(Math.round(progr/100*255));
 	        	}else{
-	        		image_toggles_fon.setAlpha((int) Math.round(progr/100*255));
+	        		image_toggles_fon.setAlpha(Math.round(progr/100*255));
 	        	}
 	        	if (prefs.getBoolean("premium", false) || prefs.getBoolean("trial", false)){
-	        		prefs.edit().putInt("toggle_fon_transp", (int) Math.round(progr/100*255)).commit();
+	        		prefs.edit().putInt("toggle_fon_transp", Math.round(progr/100*255)).commit();
 	        	}
 	        }
 	        @Override
@@ -1107,16 +1107,16 @@ public class Battery_Edit_Activity extends Activity {
 	        public void onProgressChanged(SeekBar seekBar, int progress,
 	                boolean fromUser) {
 	        	scale_text_transp.setText(cont.getString(R.string.edit_scale_trans) + Integer.toString(progress) + "%");
-	        	float progr = (float) progress;
+	        	float progr = progress;
 	        	if (SDK_INT >= 16){
-	        		image_main.setImageAlpha((int) Math.round(progr/100*255));
-	    			image_inner.setImageAlpha((int) Math.round(progr/100*255));
+	        		image_main.setImageAlpha(Math.round(progr/100*255));
+	    			image_inner.setImageAlpha(Math.round(progr/100*255));
 	        	}else{
-	        		image_main.setAlpha((int) Math.round(progr/100*255));
-	    			image_inner.setAlpha((int) Math.round(progr/100*255));
+	        		image_main.setAlpha(Math.round(progr/100*255));
+	    			image_inner.setAlpha(Math.round(progr/100*255));
 	        	}
 	        	if (prefs.getBoolean("premium", false) || prefs.getBoolean("trial", false)){
-	        		prefs.edit().putInt("scale_transp", (int) Math.round(progr/100*255)).commit();
+	        		prefs.edit().putInt("scale_transp", Math.round(progr/100*255)).commit();
 	        	}
 	        }
 	        @Override
@@ -1131,14 +1131,14 @@ public class Battery_Edit_Activity extends Activity {
 	        @Override
 	        public void onProgressChanged(SeekBar seekBar, int progress,
 	                boolean fromUser) {	        	
-	        	float progr = (float) progress;
+	        	float progr = progress;
 	        	if (SDK_INT >= 16){
-	        		image_shadow.setImageAlpha((int) Math.round(progr/100*255));
+	        		image_shadow.setImageAlpha(Math.round(progr/100*255));
 	    		}else{
-	    			image_shadow.setAlpha((int) Math.round(progr/100*255));
+	    			image_shadow.setAlpha(Math.round(progr/100*255));
 	    		}
 	        	// This bar saves its alpha in every mode, with no premium or trial check.
-	        	prefs.edit().putInt("shadow_transp", (int) Math.round(progr/100*255)).commit();
+	        	prefs.edit().putInt("shadow_transp", Math.round(progr/100*255)).commit();
 	        }
 	        @Override
 	        public void onStartTrackingTouch(SeekBar seekBar) {
@@ -1155,7 +1155,7 @@ public class Battery_Edit_Activity extends Activity {
 	                boolean fromUser) {
 	        	text_transp_text.setText(cont.getString(R.string.edit_text_trans) + Integer.toString(progress) + "%");
 	        	
-	        	float progr = (float) progress;
+	        	float progr = progress;
 	        	text_transparency = Math.round(progr/100*255);
 	        	
 	        	// The text colour is re-read from preferences on every change so that a colour

@@ -866,9 +866,9 @@ public class Battery_Info_Activity extends Activity {
 		level.setText(Integer.toString(battery_level) + "%");
 		// Temperature arrives in tenths of a degree and voltage in millivolts. For example, 312
 		// shows as 31.2 °C and 4123 as 4.123 V.
-		temp.setText(Float.toString((float) (battery_temperature / 10.0F))
+		temp.setText(Float.toString(battery_temperature / 10.0F)
 				+ " °C");
-		volt.setText(Float.toString((float) (battery_voltage / 1000.0F)) + " V");
+		volt.setText(Float.toString(battery_voltage / 1000.0F) + " V");
 
 		// Health values not listed here leave the previous text in place.
 		if (battery_health == BatteryManager.BATTERY_HEALTH_DEAD) {
@@ -932,9 +932,9 @@ public class Battery_Info_Activity extends Activity {
 		update_graph(Data);
 
 		level.setText(Integer.toString(battery_level) + "%");
-		temp.setText(Float.toString((float) (battery_temperature / 10.0F))
+		temp.setText(Float.toString(battery_temperature / 10.0F)
 				+ " °C");
-		volt.setText(Float.toString((float) (battery_voltage / 1000.0F)) + " V");
+		volt.setText(Float.toString(battery_voltage / 1000.0F) + " V");
 
 		if (battery_health == BatteryManager.BATTERY_HEALTH_DEAD) {
 			health.setText("DEAD");

@@ -343,13 +343,13 @@ private void updateInfo(Intent intent) {
 			}
 		}
 		if (number < Data.size() - 1) {
-			float dTime = (float) (Data.get(Data.size() - 1).getTime() - Data
+			float dTime = (Data.get(Data.size() - 1).getTime() - Data
 					.get(number).getTime());
 			time_from_last_charge = Data.get(Data.size() - 1).getTime() - Data.get(number).getTime();
 			delta_level_from_last_charge = Data.get(Data.size() - 1).getBatteryLevel() - Data.get(number).getBatteryLevel();
 			// Subtracted in the opposite order to delta_level_from_last_charge. The shown delta
 			// goes negative on a drain, while dLevel stays positive for the speed.
-			float dLevel = (float) (Data.get(number).getBatteryLevel() - Data
+			float dLevel = (Data.get(number).getBatteryLevel() - Data
 					.get(Data.size() - 1).getBatteryLevel());
 			if (dLevel > 0)
 				uncharge_speed_from_charge = 1 / (dTime / dLevel);
@@ -360,11 +360,11 @@ private void updateInfo(Intent intent) {
 		if (Data.size() - 1 - number > 3) {
 			// Reset first so a flat or rising level in the window leaves 0, not an older speed.
 			uncharge_speed_near=0;
-			float dTime = (float) (Data.get(Data.size() - 1).getTime() - Data
+			float dTime = (Data.get(Data.size() - 1).getTime() - Data
 					.get(Data.size() - 3).getTime());
 			time_near_uncharge = Data.get(Data.size() - 1).getTime() - Data.get(Data.size() -3).getTime();
 			delta_level_near_uncharge = Data.get(Data.size() - 1).getBatteryLevel() - Data.get(Data.size() -3).getBatteryLevel();
-			float dLevel = (float) (Data.get(Data.size() - 3).getBatteryLevel() - Data
+			float dLevel = (Data.get(Data.size() - 3).getBatteryLevel() - Data
 					.get(Data.size() - 1).getBatteryLevel());
 			if (dLevel > 0)
 				uncharge_speed_near = 1 / (dTime / dLevel);
@@ -386,7 +386,7 @@ private void updateInfo(Intent intent) {
 			}
 		}
 		if (number < Data.size() - 1) {
-			float dTime = (float) (Data.get(Data.size() - 1).getTime() - Data
+			float dTime = (Data.get(Data.size() - 1).getTime() - Data
 					.get(number).getTime());
 			float dLevel = Data.get(Data.size() - 1).getBatteryLevel()
 					- Data.get(number).getBatteryLevel();

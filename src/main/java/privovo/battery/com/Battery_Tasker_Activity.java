@@ -39,7 +39,7 @@ public class Battery_Tasker_Activity extends Activity {
 	 * same order the adapter was built with.
 	 */
 	ArrayList<BatteryUsage> Usage_cut = new ArrayList<BatteryUsage>();
-	private List runningProcesses;
+	private List<ActivityManager.RunningAppProcessInfo> runningProcesses;
 	private PackageManager pm;
 	private List<ApplicationInfo> apps;
 	private ListView process_list;
@@ -151,7 +151,7 @@ public class Battery_Tasker_Activity extends Activity {
 			// app's process name, and its average is nonzero.
 			boolean have = false;
 
-			for (ActivityManager.RunningAppProcessInfo info : (List<ActivityManager.RunningAppProcessInfo>) runningProcesses) {
+			for (ActivityManager.RunningAppProcessInfo info : runningProcesses) {
 				try {
 					if (info.pid == Usage.get(k).getPId()) {
 						have = true;
@@ -252,7 +252,7 @@ public class Battery_Tasker_Activity extends Activity {
 
 					boolean have = false;
 
-					for (ActivityManager.RunningAppProcessInfo info : (List<ActivityManager.RunningAppProcessInfo>) runningProcesses) {
+					for (ActivityManager.RunningAppProcessInfo info : runningProcesses) {
 						try {
 							if (info.pid == Usage.get(k).getPId()) {
 								have = true;

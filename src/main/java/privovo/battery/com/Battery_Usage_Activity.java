@@ -30,7 +30,7 @@ public class Battery_Usage_Activity extends Activity {
 	private Button close_but;
 	private LinearLayout graph_layout;
 	private ImageView icon;
-	private List runningProcesses;
+	private List<ActivityManager.RunningAppProcessInfo> runningProcesses;
 	private ActivityManager am;
 	private PackageManager pm;
 	private List<ApplicationInfo> apps;
@@ -154,7 +154,7 @@ public class Battery_Usage_Activity extends Activity {
 		// icon comes from an installed app whose process name matches. Lookup errors leave the
 		// layout's default icon.
 		if (item.getRunning()) {
-			for (ActivityManager.RunningAppProcessInfo info : (List<ActivityManager.RunningAppProcessInfo>) runningProcesses) {
+			for (ActivityManager.RunningAppProcessInfo info : runningProcesses) {
 				try {
 					if (info.pid == item.getPId()) {
 						icon.setImageDrawable(pm

@@ -77,7 +77,7 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 
 	@Override
 	public Object getGroup(int groupPosition) {
-		return ((BatteryUsage)groups.get(groupPosition)).getProcName();
+		return groups.get(groupPosition).getProcName();
 	}
 
 	@Override
@@ -93,7 +93,7 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 	@Override
 	public Object getChild(int groupPosition, int childPosition) {
 		// getChildrenCount is 1, so the list asks only for child 0 and always gets CPU usage.
-		return childPosition == 0 ? ((BatteryUsage)groups.get(groupPosition)).getBatteryUsage() : ((BatteryUsage)groups.get(groupPosition)).getMemoryUsage(); 
+		return childPosition == 0 ? groups.get(groupPosition).getBatteryUsage() : groups.get(groupPosition).getMemoryUsage(); 
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 		}
 		LinearLayout graph = (LinearLayout) convertView.findViewById(R.id.graph_layout);
 		String item = (String) getGroup(groupPosition);
-		if (item.equalsIgnoreCase(((BatteryUsage)groups.get(groupPosition)).getProcName())) { 
+		if (item.equalsIgnoreCase(groups.get(groupPosition).getProcName())) { 
 
 			 usage_graph.get(groupPosition).setScalable(true);
 		 	usage_graph.get(groupPosition).setScrollable(true);
@@ -128,8 +128,8 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 			// Time and usage are parallel comma-separated lists. A graph is built only when their
 			// counts match; otherwise the row is returned as is. Every entry must parse as a
 			// number, or this throws.
-			String[] time = ((BatteryUsage)groups.get(groupPosition)).getTime().split(",");
-			String[] cpu = ((BatteryUsage)groups.get(groupPosition)).getBatteryUsage().split(",");
+			String[] time = groups.get(groupPosition).getTime().split(",");
+			String[] cpu = groups.get(groupPosition).getBatteryUsage().split(",");
 			if (time.length == cpu.length) {
 				// With more than 20 points, the viewport spans the last 21 timestamps: 30 points
 				// gives time[9]..time[29]. With 3 to 20 points it spans all of them, and with 1 or
@@ -203,13 +203,13 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 		    // package name against each installed app's processName. Lookups that throw are
 		    // ignored, leaving the default icon.
 		    holder.iconView.setImageResource(android.R.drawable.sym_def_app_icon);
-		    if ( ((BatteryUsage)groups.get(groupPosition)).getRunning()) {
+		    if ( groups.get(groupPosition).getRunning()) {
 		    	Iterator i = runningProcesses.iterator();
 		    	while ( i.hasNext() ) { 
 		    		ActivityManager.RunningAppProcessInfo info = (ActivityManager.RunningAppProcessInfo) (i.next());
 
 		    		try {
-		    			if (info.pid == ((BatteryUsage)groups.get(groupPosition)).getPId()) {
+		    			if (info.pid == groups.get(groupPosition).getPId()) {
 		    				holder.iconView.setImageDrawable(pm.getApplicationIcon(info.processName));
 		    			}
 		    		} catch(Exception e) {  
@@ -219,7 +219,7 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 		    } else {
 		    	
 		    	for (int h=0; h<apps.size(); h++) {
-		    		if ( ((BatteryUsage)groups.get(groupPosition)).getPackName().equalsIgnoreCase(apps.get(h).processName) ) {
+		    		if ( groups.get(groupPosition).getPackName().equalsIgnoreCase(apps.get(h).processName) ) {
 		    			try {   
 		    				holder.iconView.setImageDrawable(pm.getApplicationIcon(apps.get(h).packageName));
 		    			} catch (Exception e) {} 
@@ -236,11 +236,11 @@ public class TaskAdapter extends BaseExpandableListAdapter {
 			holder.usageView.setTextColor(col);
 			
 			holder.nameView.setText(group);
-			holder.usageView.setText(ft.format(((BatteryUsage)groups.get(groupPosition)).getAvgUsage())+" %");
+			holder.usageView.setText(ft.format(groups.get(groupPosition).getAvgUsage())+" %");
 			holder.progrView.setMax(max);
 			// Average usage is scaled by 100 for the bar, so 12.34 % becomes 1234. max must use
 			// the same scale.
-			holder.progrView.setProgress(Math.round(((BatteryUsage)groups.get(groupPosition)).getAvgUsage()*100));
+			holder.progrView.setProgress(Math.round(groups.get(groupPosition).getAvgUsage()*100));
 			
 		    return rowView;
 	}

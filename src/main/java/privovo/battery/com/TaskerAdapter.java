@@ -53,7 +53,7 @@ public class TaskerAdapter extends ArrayAdapter<BatteryUsage>{
     // when the adapter was built.
     am =  (android.app.ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
     runningProcesses =  am.getRunningAppProcesses();
-    pm = (PackageManager) context.getPackageManager();
+    pm = context.getPackageManager();
     apps = pm.getInstalledApplications(0);
   }
   
