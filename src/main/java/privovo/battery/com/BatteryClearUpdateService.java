@@ -192,7 +192,6 @@ public class BatteryClearUpdateService extends Service
 			// the intent is null when the system restarts the sticky service
 			if(intent!=null)
 			{
-				intent.getAction();
 				appWidgetId = intent.getExtras().getInt("appWidgetId");
 				width = intent.getExtras().getInt("width");
 				hight = intent.getExtras().getInt("hight");
@@ -676,8 +675,7 @@ public class BatteryClearUpdateService extends Service
 		long last_time=0;
 		for(int n=0; n<Usage.size(); n++)
 		{
-			String[] times=null;
-			times=convertStringToArray(Usage.get(n).getTime());
+			String[] times=convertStringToArray(Usage.get(n).getTime());
 			if(times.length>0&&(Long.parseLong(times[times.length-1])>last_time))last_time=Long.parseLong(times[times.length-1]);
 		}
 		cpu_stat_time=last_time;
@@ -1585,8 +1583,7 @@ public class BatteryClearUpdateService extends Service
 
 	  public static String[] convertStringToArray(String str)
 	  {
-	    String[] arr = str.split(",");
-	    return arr;
+	    return str.split(",");
 	  }
 	  
 	  private String GetProcessName(int pid)
@@ -1678,7 +1675,6 @@ public class BatteryClearUpdateService extends Service
 		canvas.drawPath(scale_path, mPaint);
 		canvas.setDrawFilter(remfil);
 		RemoteViews rviews = new RemoteViews(getApplicationContext().getPackageName(), R.layout.battery_clean_layout);
-		AppWidgetManager.getInstance(getApplicationContext());
 		rviews.setImageViewBitmap(R.id.wifi, bitmap);
 		if(bitmap!=null)bitmap.recycle();
 	}
@@ -1927,8 +1923,7 @@ public class BatteryClearUpdateService extends Service
 		    				boolean add=false;
 		    				if(Build.VERSION.SDK_INT<=10)
 		    				{
-		    					String name=" ";
-		    					name = GetProcessName(Integer.parseInt(tab[0]));
+		    					String name = GetProcessName(Integer.parseInt(tab[0]));
 		    					if(!name.equalsIgnoreCase(" "))
 		    					{
 		    						item = new BatteryUsage(Integer.parseInt(tab[0]), name, GetPackageName(Integer.parseInt(tab[0])), tab[1].substring(0, tab[1].length() - 1), tab[5].substring(0, tab[5].length() - 1), time);
@@ -1939,8 +1934,7 @@ public class BatteryClearUpdateService extends Service
 		    				{
 		    					if(tab.length==10)
 		    					{
-		    						String name=" ";
-		    						name = GetProcessName(Integer.parseInt(tab[0]));
+		    						String name = GetProcessName(Integer.parseInt(tab[0]));
 		    						if(!name.equalsIgnoreCase(" "))
 		    						{
 		    							item = new BatteryUsage(Integer.parseInt(tab[0]), name, GetPackageName(Integer.parseInt(tab[0])), tab[2].substring(0, tab[2].length() - 1), tab[6].substring(0, tab[6].length() - 1), time);
@@ -1949,8 +1943,7 @@ public class BatteryClearUpdateService extends Service
 		    					}
 		    					else
 		    					{
-		    						String name=" ";
-		    						name = GetProcessName(Integer.parseInt(tab[0]));
+		    						String name = GetProcessName(Integer.parseInt(tab[0]));
 		    						if(!name.equalsIgnoreCase(" "))
 		    						{
 		    							item = new BatteryUsage(Integer.parseInt(tab[0]), name, GetPackageName(Integer.parseInt(tab[0])), tab[2].substring(0, tab[2].length() - 1), tab[6].substring(0, tab[6].length() - 1), time);
@@ -2082,8 +2075,6 @@ public class BatteryClearUpdateService extends Service
 	}
 	
 	public static void aquireWakelock(Context ctx) {
-
-		 final String WAKELOCK ="WAKELOCK_WHILE_SAVING";
 
 		 PowerManager pm = (PowerManager) ctx.getApplicationContext().getSystemService(Context.POWER_SERVICE);
 		 releaseWakelock();

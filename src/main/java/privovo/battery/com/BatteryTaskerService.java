@@ -440,7 +440,6 @@ public class BatteryTaskerService extends Service {
   	 * gives a one-element array.
   	 */
   	public static String[] convertStringToArray(String input){
-  		  String[] arr = input.split(",");
-  		  return arr;
+  		  return input.split(",");
     }
 }

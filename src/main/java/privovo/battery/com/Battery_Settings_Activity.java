@@ -979,7 +979,7 @@ public class Battery_Settings_Activity extends Activity {
 			public void onClick(View v) {
 				// "rated" is set before the store opens, so it is recorded whether or not the user
 				// goes on to rate.
-				prefs.edit().putBoolean("rated", true).commit();;
+				prefs.edit().putBoolean("rated", true).commit();
 		        Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=privovo.battery.com"));
 		    	try {
 		    		cont.startActivity(browserIntent);

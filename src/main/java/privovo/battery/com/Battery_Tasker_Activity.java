@@ -362,8 +362,7 @@ public class Battery_Tasker_Activity extends Activity {
 	 * String.split drops trailing empty strings, so "5,7," gives two elements.
 	 */
 	private static String[] convertStringToArray(String str) {
-		String[] arr = str.split(",");
-		return arr;
+		return str.split(",");
 	}
 
 	/**

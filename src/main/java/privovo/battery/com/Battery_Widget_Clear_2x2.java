@@ -1309,9 +1309,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 			String toggles_status = wifi_status + bluetooth_status
 					+ air_status + sync_status + "_toggle_small";// small one
 
-			int toggles_stat_id = 0;
-
-			toggles_stat_id = context.getResources().getIdentifier(
+			int toggles_stat_id = context.getResources().getIdentifier(
 					toggles_status, "drawable", context.getPackageName());
 
 			// fast render

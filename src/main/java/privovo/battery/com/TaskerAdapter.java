@@ -7,7 +7,6 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.Typeface;
-import android.os.Build;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -68,7 +67,6 @@ public class TaskerAdapter extends ArrayAdapter<BatteryUsage>{
   @Override
   public View getView(int position, View convertView, ViewGroup parent) {
      
-	  int sdk_int=Build.VERSION.SDK_INT;
 	  
 	  
 	  View rowView = convertView;
