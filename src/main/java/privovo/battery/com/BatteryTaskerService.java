@@ -374,8 +374,8 @@ public class BatteryTaskerService extends Service {
     // SHELL HELPERS
     //******************************************************************************************************
     private String GetProcessName( int pid ){
-    	// Returns the trimmed application label of the running process with this PID. It returns "
-    	// " if no process matches or the lookup throws.
+    	// Returns the trimmed application label of the running process with this PID, or " " if no
+    	// process matches or the lookup throws.
     	String processName = " ";
 	    ActivityManager am = (ActivityManager) getApplicationContext().getSystemService(Context.ACTIVITY_SERVICE);
 	    List l = am.getRunningAppProcesses();

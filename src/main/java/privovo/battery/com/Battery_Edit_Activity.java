@@ -311,7 +311,7 @@ public class Battery_Edit_Activity extends Activity {
 
 		down_spin.setAdapter(dataAdapter3);
 		
-		prefs = this.getSharedPreferences(PREFS_NAME, 0);
+		prefs = this.getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
 		
 		// With neither premium nor trial, the style and info choices are reset to their defaults
 		// on every launch. The four transparency bars are greyed out and swallow their touches.
@@ -476,13 +476,13 @@ public class Battery_Edit_Activity extends Activity {
     	} 
         
     	if (main_info.equalsIgnoreCase("Temp")){
+			// The "°C" suffix here differs from the "°" used by updateUI.
 			text_level.setText(Integer.toString(temperature/10) + "°C");
 			main_spin.setSelection(2);
     	} 
     	
     	if (main_info.equalsIgnoreCase("Volt")){
-			// Here voltage 4123 becomes 412 and then "4.12V". The "°C" suffix here differs from
-			// the "°" used by updateUI.
+			// Here voltage 4123 becomes 412 and then "4.12V".
 			text_level.setText(Float.toString((voltage/10)/100f) + "V");
 			main_spin.setSelection(3);
     	} 
@@ -749,7 +749,7 @@ public class Battery_Edit_Activity extends Activity {
 	    // "off".
 	    if(Build.VERSION.SDK_INT < 17) {
 	    	boolean isEnabled = Settings.System.getInt(getContentResolver(), 
-	    			Settings.Global.AIRPLANE_MODE_ON, 0) == 1;
+	    			Settings.System.AIRPLANE_MODE_ON, 0) == 1;
 	    	if(!isEnabled) {
 		    	air_status = "off";
 	    	}else{

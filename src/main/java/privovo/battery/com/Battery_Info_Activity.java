@@ -326,7 +326,6 @@ public class Battery_Info_Activity extends Activity {
 		// defaults until a "DATA" broadcast supplies them.
 		if (Data.size() > 3) {
 
-			// lowest index among the samples taken while charging
 			for (int i = Data.size() - 1; i >= 0; i--) {
 
 				// The loop scans from the newest sample backwards, and the flag freezes the first
@@ -375,7 +374,6 @@ public class Battery_Info_Activity extends Activity {
 			first_off = 0;
 			last_off = 0;
 
-			// lowest index among the samples taken while not charging
 			for (int i = Data.size() - 1; i >= 0; i--) {
 
 				// This mirrors the charging scan: last_off becomes the index of the newest

@@ -86,7 +86,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 			onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
 		
 		SharedPreferences preffs2 = context.getSharedPreferences(
-				"privovo.battery.com", 0);
+				"privovo.battery.com", Context.MODE_PRIVATE);
 		widget_size = preffs2.getInt("widget_size", 1);
 		
 		RemoteViews remoteViews;
@@ -237,7 +237,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 
 		// set already for using in tasker
 		SharedPreferences preffss = context.getSharedPreferences(
-				"privovo.battery.com", 0);
+				"privovo.battery.com", Context.MODE_PRIVATE);
 		preffss.edit().putBoolean("service_started", true).commit();
 		preffss.edit().putBoolean("widget_2x2", true).commit();
 
@@ -249,7 +249,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 		super.onReceive(context, intent);
 		
 		SharedPreferences preffs2 = context.getSharedPreferences(
-				"privovo.battery.com", 0);
+				"privovo.battery.com", Context.MODE_PRIVATE);
 		widget_size = preffs2.getInt("widget_size", 1);
 
 		AppWidgetManager appWidgetManager = AppWidgetManager
@@ -910,7 +910,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 	public void onDisabled(Context context) {
 		// WIDGETS
 		SharedPreferences preffs1 = context.getSharedPreferences(
-				"privovo.battery.com", 0);
+				"privovo.battery.com", Context.MODE_PRIVATE);
 		preffs1.edit().putBoolean("widget_2x2", false).commit();
 
 		if (preffs1.getBoolean("widget_3x3", false) || preffs1.getBoolean("widget_3x4", false)) {
@@ -1103,7 +1103,7 @@ public class Battery_Widget_Clear_2x2 extends AppWidgetProvider {
 			int minWidth, int minHeight) {
 		
 		SharedPreferences preffs2 = context.getSharedPreferences(
-				"privovo.battery.com", 0);
+				"privovo.battery.com", Context.MODE_PRIVATE);
 		BatteryInfoDataSource datasource = new BatteryInfoDataSource(
 				context);// get databse
 
