@@ -4,8 +4,8 @@ import android.content.Context;
 import android.graphics.Canvas;
 
 /**
- * The graph drawn as bars from the bottom of the axis, one per point, as wide as the mean gap
- * between points.
+ * The graph drawn as bars from the bottom of the axis, one per point, four fifths as wide as
+ * the mean gap between points.
  */
 public class LineGraphViewBar extends GraphView {
 
